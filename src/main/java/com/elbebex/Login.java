@@ -1,0 +1,323 @@
+package com.elbebex;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Login extends AppCompatActivity implements View.OnClickListener {
+    private static final int REQUEST_PERMISSION_LOCATION = 255;
+    CheckBox checkBoxRememberMe;
+    LinearLayout main_view;
+    Button login, signup;
+    TextView forgot;
+    EditText username, password;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    private final String TYPE = "customer_login";
+    private static final String TAG = "Login";
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle("Login");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
+        prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        setContentView(R.layout.login);
+        locationPermission();
+        checkBoxRememberMe = (CheckBox) findViewById(R.id.checkBoxRememberMe);
+        login = (Button) findViewById(R.id.login_login_btn);
+        forgot = (TextView) findViewById(R.id.login_forgot);
+        signup = (Button) findViewById(R.id.login_signup_btn);
+        username = (EditText) findViewById(R.id.login_username);
+        password = (EditText) findViewById(R.id.login_password);
+        main_view = (LinearLayout) findViewById(R.id.main_view_login);
+        login.setOnClickListener(this);
+        signup.setOnClickListener(this);
+        forgot.setOnClickListener(this);
+            /*
+            * get saved data
+            * */
+        String isSaved = prefs.getString("saveLogin", "");
+        if (isSaved.equalsIgnoreCase("Y")) {
+            username.setText(prefs.getString("username", ""));
+            password.setText(prefs.getString("password", ""));
+            checkBoxRememberMe.setChecked(true);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_PERMISSION_LOCATION:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // successfully granted
+
+                }
+            }
+        }
+
+    private void locationPermission() {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 23)
+                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                            REQUEST_PERMISSION_LOCATION);
+        }
+    }
+
+    /*back arrow*/
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Bungee.fade(Login.this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.login_forgot:
+                startActivity(new Intent(Login.this, Forgot.class));
+                overridePendingTransition(R.anim.slide_in_left_m, R.anim.slide_out_right_m);
+                break;
+            case R.id.login_signup_btn:
+                startActivity(new Intent(Login.this, Signup.class));
+                overridePendingTransition(R.anim.slide_in_left_m, R.anim.slide_out_right_m);
+                break;
+            case R.id.login_login_btn:
+                if (Constants.isNetworkAvailable(Login.this)) {
+                    if (!(username.getText().toString().trim().isEmpty())) {
+                        new RequestLogin(Login.this, username.getText().toString().trim(), password.getText().toString().trim()).execute();
+                    } else {
+                        Snackbar.make(main_view, "Username Must not be empty", Snackbar.LENGTH_LONG).show();
+                    }
+                } else {
+                    final Dialog dialog = new Dialog(this);
+                    dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+                    dialog.setContentView(R.layout.success);
+                    dialog.setTitle("Metro Taxi");
+                    dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
+                    final Button btn = (Button) dialog.findViewById(R.id.success_back);
+                    btn.setText("OK");
+                    TextView msg = (TextView) dialog.findViewById(R.id.dialog_message);
+                    msg.setText("Check Internet Connection");
+                    ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                    image.setImageResource(R.drawable.cross);
+                    btn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private class RequestLogin extends AsyncTask {
+        Context context;
+        private String username, password;
+        ArrayList<String> vData;
+        ProgressDialog progressDialog;
+        JSONObject loginData;
+        RequestLogin(Context c, String username, String password) {
+            this.context = c;
+            progressDialog = new ProgressDialog(c);
+            progressDialog.setTitle("Signing in..");
+            progressDialog.setMessage("Please wait..");
+            progressDialog.setCancelable(false);
+            this.username = username;
+            this.password = password;
+            vData = new ArrayList<>();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            if (loginData == null) {
+                progressDialog.dismiss();
+                return;
+            }
+            try {
+                if (loginData.getString("RESULT").equals("OK")) {
+                    JSONObject o1 = (JSONObject) loginData.get("DATA");
+
+                    if (o1.getString("msg").equals("Login Success")) {
+
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+
+                        editor.putString("usernamenamet", o1.getString("name"));
+                        editor.putString("MOBILE_NOt", o1.getString("mobile"));
+                        editor.putString("usermailt", o1.getString("email"));
+                        editor.putString("useradresst", o1.getString("address"));
+                        editor.putString("USERNAME", o1.getString("username"));
+                        editor.putString("TITLEt", o1.getString("title"));
+                        editor.putString("countrycodet", o1.getString("countrycode").trim());
+                        editor.putString("COUNTTRY_prefixt", o1.getString("countryprefix"));
+                        editor.putString("customer_id", o1.getString("customer_id"));
+                        editor.putString("account_name", o1.getString("Account_name"));
+                        editor.putString("pay_time", o1.getString("paytime"));
+                        editor.putString(Constants.CITY, o1.getString("city"));
+                        editor.putString(Constants.POSTCODE, o1.getString("post_code"));
+                        editor.putString("payment",o1.getString("payment"));
+                        Log.v("PAPAP",o1.getString("paytime")+"");
+                        if (checkBoxRememberMe.isChecked()) {
+                            editor.putString("saveLogin", "Y");
+                            editor.putString("username", username);
+                            editor.putString("password", password);
+                        } else {
+                            editor.putString("saveLogin", "N");
+                            editor.putString("username", "");
+                            editor.putString("password", "");
+                        }
+                        editor.putBoolean("loggedt", true);
+                        editor.commit();
+                        setResult(RESULT_OK);
+                        progressDialog.dismiss();
+                        startActivity(new Intent(Login.this, Home.class));
+                        overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
+                        finish();
+                    } else {
+                        final Dialog dialog = new Dialog(Login.this);
+                        dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+                        dialog.setContentView(R.layout.success);
+                        dialog.setTitle("Metro Taxi");
+                        dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
+                        final Button btn = (Button) dialog.findViewById(R.id.success_back);
+                        btn.setText("OK");
+                        TextView msg = (TextView) dialog.findViewById(R.id.dialog_message);
+                        msg.setText("Invalid Credentials,Please login again");
+                        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                        image.setImageResource(R.drawable.cross);
+                        btn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
+                    }
+                } else {
+                    Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+                }
+            } catch (JSONException e) {
+                Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+
+            } catch (Exception e) {
+                Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+            }
+            progressDialog.dismiss();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            StringBuilder builder = null;
+            builder = new StringBuilder();
+            HttpClient client = new DefaultHttpClient();
+            String url = null;
+            try {
+                String encodedPassword = URLEncoder.encode(password, "UTF-8");
+                url = "http://api.example/taxi_app/WebServices/customerapp.php?" + "type=" + TYPE +
+                        "&username=" + URLEncoder.encode(username, "UTF-8") +
+                        "&password=" + encodedPassword +
+                        "&office_name=" + "ac";
+
+                // the password is masked before the url is logged
+                Log.d(TAG, "url: " + url.replace("&password=" + encodedPassword, "&password=****"));
+                String newUrl=url.replace(" ","%20");
+                Log.e("Error",newUrl.replace("&password=" + encodedPassword, "&password=****"));
+                HttpGet httpGet = new HttpGet(newUrl);
+
+                    HttpResponse response = client.execute(httpGet);
+                    StatusLine statusLine = response.getStatusLine();
+                    int statusCode = statusLine.getStatusCode();
+                if (statusCode == 200) {
+                    HttpEntity entity = response.getEntity();
+                    InputStream content = entity.getContent();
+                    BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(content));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                    loginData = new JSONObject(builder.toString());
+                    Log.d("", "doInBackground: " + loginData);
+                    return builder.toString();
+                } else {
+                    Log.e("==>", "Failed to download file");
+                    Log.v("Error",builder.toString());
+                }
+            } catch (ClientProtocolException e) {
+                Log.e("Error", e.getLocalizedMessage());
+            } catch (IOException e) {
+                Log.e("Error", e.getLocalizedMessage());
+            }catch (Exception e) {
+                Log.e("Error", e.getLocalizedMessage());
+
+            }
+
+            return null;
+        }
+    }
+}
