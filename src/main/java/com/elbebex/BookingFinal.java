@@ -203,10 +203,6 @@ public class BookingFinal extends AppCompatActivity {
 
 		tv_passengername= (TextView) findViewById(R.id.tv_passengername);
 
-		// Cleared on every open; the book button compares it with "Call Office" to pick the
-		// no-payment path.
-		Constants.FARE = "";
-
 		if (Constants.isWheel.equals("no")) {
 			wheelLayout.setVisibility(View.GONE);
 		}

@@ -181,6 +181,9 @@ public class ExtraInfo extends AppCompatActivity {
                     editor.putString(Constant.SharedPreferences_PassgengerName, pickupSign.getText().toString().trim());
                     editor.putString("pickupsignt", pickupSign.getText().toString());
                     editor.putString("flightt", edit_text_flight_no.getText().toString());
+                    editor.putString("luggage", Luggage.getText().toString().trim());
+                    editor.putString("handluggage", handLuggage.getText().toString().trim());
+                    editor.putString("noofpeople", noOfPeople.getText().toString().trim());
                     String optionalinfo = "";
                     if (!pickupSign.getText().toString().isEmpty()) {
                         optionalinfo = pickupSign.getText().toString() + "<br/>";
@@ -245,6 +248,9 @@ public class ExtraInfo extends AppCompatActivity {
                     }
                     editor.putString("pickupsignt", pickupSign.getText().toString());
                     editor.putString("flightt", edit_text_flight_no.getText().toString());
+                    editor.putString("luggage", Luggage.getText().toString().trim());
+                    editor.putString("handluggage", handLuggage.getText().toString().trim());
+                    editor.putString("noofpeople", noOfPeople.getText().toString().trim());
 
                     if (prefs.getString("asap", "").equalsIgnoreCase("Y")) {
                         editor.putString("notes", "ASAP " + notes.getText().toString().trim());

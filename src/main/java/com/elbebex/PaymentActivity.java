@@ -519,7 +519,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + note
                     + "&flight_no=" + Constants.bundleReturn.getString("flightt") + "&passenger=" + passengername + "&paymentstatus=" + isPayment + "&mileage=" + Constants.MILES
                     + "&hours=" + prefs.getString("hoursReturn", "") + "&otherref=" + Constants.OtherRef + "&fare=" + price + "&WChair=" + Constants.isWheel + "&VIA1=" + Constants.bundleReturn.getString("VIA1") + "&VIA2=" + Constants.bundleReturn.getString("VIA2") + "&VIA3=" + Constants.bundleReturn.getString("VIA3") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
-                    + "&job_id=" + jobId + Constants.bundleReturn.getString("luggage") + "&hand_luggage=" + Constants.bundleReturn.getString("handluggage") + "&num_of_people=" + Constants.bundleReturn.getString("noofpeople") + "&customer_id=" + prefs.getString("customer_id", "");
+                    + "&job_id=" + jobId + "&luggage=" + Constants.bundleReturn.getString("luggage") + "&hand_luggage=" + Constants.bundleReturn.getString("handluggage") + "&num_of_people=" + Constants.bundleReturn.getString("noofpeople") + "&customer_id=" + prefs.getString("customer_id", "");
             url = url.replace(" ", "%20");
             url = url.replace("'", "");
             Log.d("BookingFinal", "doInBackground: " + url);

@@ -225,6 +225,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
         date_time.setOnClickListener(this);
         setListener();
+        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs.addOnTabSelectedListener(this);
 
         LinearLayoutManagerWrapper mLayoutManager = new LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false);
         rvViaAddress.setLayoutManager(mLayoutManager);

@@ -99,7 +99,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                                                    holder.cardview.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                                                    holder.price.setTextColor(Color.WHITE);
                                                    holder.clas.setTextColor(Color.WHITE);
-                                                   Constants.FARE = holder.price.toString();
+                                                   Constants.FARE = holder.price.getText().toString();
                                                    ((SelectVehicle) context).contLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                                                    ((SelectVehicle) context).contLayout.setEnabled(true);
                                                    veh = vehicle;

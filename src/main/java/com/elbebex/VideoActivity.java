@@ -3,6 +3,7 @@ package com.elbebex;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -41,5 +42,7 @@ public class VideoActivity extends AppCompatActivity {
                }
            }
        });
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash));
+        videoView.start();
     }
 }
