@@ -675,6 +675,7 @@ public class BookingFinal extends AppCompatActivity {
 					"&hours=" + encodeParam(prefs.getString("hours", "")) + "&otherref=" + encodeParam(prefs.getString("ref","")) + "&fare=" +encodeParam(fare)+
 					"&WChair=" + encodeParam(Constants.isWheel) + "&VIA1=" + encodeParam(prefs.getString("VIA1","")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) +
 					"&username=" + encodeParam(user_name) + "&email=" + encodeParam(prefs.getString("usermailt", ""))+
+					"&luggage=" + encodeParam(prefs.getString("luggage","")) + "&hand_luggage=" + encodeParam(prefs.getString("handluggage","")) + "&num_of_people=" + encodeParam(prefs.getString("noofpeople",""))+
           				"&customer_id="+encodeParam(prefs.getString("customer_id",""))
 					;
 			URI = URI.replace(" ", "%20").replace("'", "");
@@ -1010,10 +1011,11 @@ public class BookingFinal extends AppCompatActivity {
 
 	/**
 	 * Parses text such as "2 hours 30 mins" into "2 . 30 ". The spaces around each number are
-	 * kept. h and minute are fields, and minute is not reset, so "1 hour" alone keeps whatever
-	 * minute held before.
+	 * kept. h and minute are fields; minute is reset first, so "1 hour" alone gives no minutes.
 	 */
 	String convertStringHours(){
+
+		minute = "";
 
 		String[] parts;
 		// "hours" must be tried before "hour". Splitting "2 hours" on "hour" would leave "s" as

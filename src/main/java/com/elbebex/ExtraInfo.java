@@ -143,7 +143,7 @@ public class ExtraInfo extends AppCompatActivity {
                     editor.putString("noofpeople", noOfPeople.getText().toString().trim());
                     // "pos" records Constants.IMAGE_INDEX as it stands when Continue is pressed.
                     editor.putInt("pos", Constants.IMAGE_INDEX);
-                    editor.putString("notes", notes.getText().toString().trim());
+                    editor.putString("notes", (prefs.getString("asap", "").equalsIgnoreCase("Y") ? "ASAP " : "") + notes.getText().toString().trim());
                     editor.putString("ref", refrence.getText().toString());
                     editor.putString("optionalinfot", optionalinfo);
                     editor.commit();
@@ -162,7 +162,8 @@ public class ExtraInfo extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int selectedId = group.getCheckedRadioButtonId();
                 if (selectedId == R.id.radioYes) {
-                    // The return leg starts from index 0.
+                    // The outbound vehicle's "pos" is kept; the return leg starts from index 0.
+                    prefs.edit().putInt("pos", Constants.IMAGE_INDEX).commit();
                     Constants.IMAGE_INDEX = 0;
                     SharedPreferences.Editor editor = prefs.edit();
                     // Committed below before finish, so the caller reads "Y" when the result
@@ -170,8 +171,8 @@ public class ExtraInfo extends AppCompatActivity {
                     editor.putString("returnYes", "Y");
 
                     if (prefs.getString("asap", "").equalsIgnoreCase("Y")) {
-                        // In both radio branches the stored "notes" carries the "ASAP " prefix
-                        // when the flag is set.
+                        // In every branch the stored "notes" carries the "ASAP " prefix when the
+                        // flag is set.
                         editor.putString("notes", "ASAP " + notes.getText().toString().trim());
                     } else {
                         editor.putString("notes", notes.getText().toString().trim());
@@ -251,6 +252,7 @@ public class ExtraInfo extends AppCompatActivity {
                     editor.putString("luggage", Luggage.getText().toString().trim());
                     editor.putString("handluggage", handLuggage.getText().toString().trim());
                     editor.putString("noofpeople", noOfPeople.getText().toString().trim());
+                    editor.putInt("pos", Constants.IMAGE_INDEX);
 
                     if (prefs.getString("asap", "").equalsIgnoreCase("Y")) {
                         editor.putString("notes", "ASAP " + notes.getText().toString().trim());

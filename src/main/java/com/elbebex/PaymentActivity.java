@@ -231,7 +231,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client1 = new AsyncHttpClient();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String name = prefs.getString("account_name", "");
-        String pickupsignt = prefs.getString("returnYes", "").equalsIgnoreCase("Y") ? Constants.bundleReturn.getString("pickupsignt") : prefs.getString("pickupsignt", "");
+        String pickupsignt = prefs.getString("pickupsignt", "");
         String username = payment.equalsIgnoreCase("Acct") || payment.equalsIgnoreCase("Account") ? prefs.getString("USERNAME", "") : prefs.getString("usernamenamet", "");
         String isPayment = Constants.isPayment ? "yes" : "no";
         Gson gson = new Gson();
@@ -246,7 +246,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     "&job_date=" + Util.convertDateFormat(prefs.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy") + "&job_time=" + prefs.getString("timet", "").replace(":", "%3A")
                     + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + prefs.getString("notes", "")
                     + "&flight_no=" + prefs.getString("flightt", "") + "&passenger=" + pickupsignt + "&paymentstatus=" + isPayment + "&mileage=" + Constants.MILES
-                    + "&hours=" + prefs.getString("hours", "") + "&otherref=" + prefs.getString("ref", "") + "&fare=" + price + "&WChair=" + Constants.isWheel + "&VIA1=" + prefs.getString("VIA1", "") + "&VIA2=" + prefs.getString("VIA2", "") + "&VIA3=" + prefs.getString("VIA3", "") + "&username=" + username + "&email=" + prefs.getString("usermailt", "") + "&customer_id=" + prefs.getString("customer_id", "");
+                    + "&hours=" + prefs.getString("hours", "") + "&otherref=" + prefs.getString("ref", "") + "&fare=" + price + "&WChair=" + Constants.isWheel + "&VIA1=" + prefs.getString("VIA1", "") + "&VIA2=" + prefs.getString("VIA2", "") + "&VIA3=" + prefs.getString("VIA3", "") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
+                    + "&luggage=" + prefs.getString("luggage", "") + "&hand_luggage=" + prefs.getString("handluggage", "") + "&num_of_people=" + prefs.getString("noofpeople", "") + "&customer_id=" + prefs.getString("customer_id", "");
         }
         Log.d(TAG, "onSuccess:  " + url);
         client1.get(url, new AsyncHttpResponseHandler() {

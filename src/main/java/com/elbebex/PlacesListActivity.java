@@ -279,11 +279,10 @@ public class PlacesListActivity extends AppCompatActivity {
                                             String final_address;
                                             // Example: "10 High St, London, UK" with postcode
                                             // "SW1A 1AA" becomes "10 High St, London, SW1A 1AA,
-                                            // UK". The last part keeps its leading space, which
-                                            // gives two spaces.
+                                            // UK". The last part's leading space is trimmed.
                                             int postion = location.lastIndexOf(",");
                                             String adrees = location.substring(0, postion);
-                                            String lastaddresspart = location.substring(postion + 1);
+                                            String lastaddresspart = location.substring(postion + 1).trim();
                                             if (!adrees.contains(postcode))
                                                 final_address = adrees + ", " + postcode + ", " + lastaddresspart;
                                             else

@@ -357,6 +357,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
             EditText duration  = (EditText) dynamic.findViewById(R.id.duration);
             duration.setHint("Duration");
             duration.setText(durations[0]);
+            durationHours = "3";
             editDrop.setVisibility(View.GONE);
             duration.setFocusable(false);
             Constants.isMapdropoff = true;
@@ -647,9 +648,10 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                                     } else {
 
                                         // Clearing ASAP here does not pass the isPressed check, so
-                                        // the switch listener does not run.
+                                        // the switch listener does not run: the flag is cleared here.
                                         if (switchASAP.isChecked()) {
                                             switchASAP.setChecked(false);
+                                            prefs.edit().putString("asap", "N").commit();
                                         }
                                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                                         String selectedDate = format.format(date);
@@ -1605,7 +1607,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
         Log.v("wayPoints",wayPoints.size()+"");
 
-        if(wayPoints.size() == 2){
+        if(wayPoints.size() == 3){
             imgAddAddress.setVisibility(View.GONE);
         }else {
                 imgAddAddress.setVisibility(View.VISIBLE);

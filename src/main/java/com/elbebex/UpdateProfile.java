@@ -76,7 +76,7 @@ public class UpdateProfile extends AppCompatActivity {
 
         tv_username.setText(prefs.getString("USERNAME", ""));
         mobile.setText(prefs.getString("MOBILE_NOt", ""));
-        et_email.setText(prefs.getString("usernamenamet", ""));
+        et_email.setText(prefs.getString("usermailt", ""));
         update_postcode.setText(prefs.getString(Constants.POSTCODE, ""));
         update_city.setText(prefs.getString(Constants.CITY, ""));
         et_email.setVisibility(View.GONE);
@@ -97,6 +97,9 @@ public class UpdateProfile extends AppCompatActivity {
         Log.e("Error",""+getIndex());
         country_prefix.setSelection(getIndex());
         country_code.setSelection(getIndexCountry());
+        for (int i = 0; i < gender.getCount(); i++)
+            if (gender.getItemAtPosition(i).toString().equals(prefs.getString("TITLEt", "")))
+                gender.setSelection(i);
 
         signup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,7 +339,7 @@ public class UpdateProfile extends AppCompatActivity {
                         }
 
                 String s ="http://taxi-service.example/taxi_app/WebServices/customerapp.php?type="+ TYPE +
-                        "&mobile=" + mobileNumber +"&address="+ encode(address) +
+                        "&mobile=" + encode(mobileNumber) +"&address="+ encode(address) +
                         "&office_name=" + "ac" + "&title="+ gender +"&countrycode="+ prefix +"&username=" + usermail + "&email=" + et_email.getText().toString() +
                         "&name=" + prefs.getString("usernamenamet","") +
                         "&customer_id=" + prefs.getString("customer_id","") +

@@ -172,7 +172,9 @@ public final class StubServer {
                 else if (path.equals("/stub/reset")) {
                     reset();
                     reply = obj("RESULT", "OK");
-                } else
+                } else if (path.equals("/stub/db")) // what the server holds, for the tests to check
+                    reply = db.deepCopy();
+                else
                     reply = null;
             }
             byte[] bytes = (reply == null ? "{\"error\":\"not found\"}" : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
@@ -298,7 +300,7 @@ public final class StubServer {
                     JsonObject out = v.deepCopy();
                     for (String k : new String[]{"min_fare", "per_mile", "per_hour"})
                         out.remove(k);
-                    out.addProperty("price", price == 0 ? "0" : String.format(Locale.US, "%.2f", price));
+                    out.addProperty("price", String.valueOf(Math.round(price * 100) / 100.0));
                     list.add(out);
                 }
                 return obj("RESULT", "OK", "DATA", list);

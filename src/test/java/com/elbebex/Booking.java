@@ -1,0 +1,159 @@
+package com.elbebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.Predicate;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Base of the booking screens' tests: the steps a user takes through them, and the server's side. */
+abstract class Booking extends AppTest {
+    static final String KINGS_CROSS = "Kings Cross Station, Euston Road, London, N1 9AL, UK";
+    static final String HEATHROW = "Heathrow Airport, Longford, Hounslow, TW6 1QG, UK";
+
+    @Before
+    public void noBookingYet() {
+        Constants.bundleReturn = new Bundle();
+        Constants.IS_DURATION = false;
+        Constants.isMapPickup = Constants.isMapdropoff = true;
+        Constants.MILES = 0;
+        Constants.FARE = Constants.notes = Constants.OtherRef = Constants.EXTRA_WAN_INFO = "";
+        Constants.isWheel = "no";
+        Constants.IMAGE_INDEX = 0;
+    }
+
+    /** The screen that the app started last, built from its intent and set up. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in, opens Home and taps Book: the SelectLocation that opens, its map ready. */
+    protected SelectLocation bookFromHome(String user, String password) {
+        signIn(user, password);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitFor(() -> !prefs.getString("key", "").isEmpty());
+        home.findViewById(R.id.home_book_btn).performClick();
+        SelectLocation screen = next(SelectLocation.class);
+        waitFor(() -> screen.findViewById(R.id.pb).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** Kings Cross to Heathrow picked on SelectLocation, its route fetched. */
+    protected SelectLocation planned(String user, String password) {
+        SelectLocation screen = bookFromHome(user, password);
+        screen.findViewById(R.id.booking_select_picup).performClick();
+        pick(screen, "p3", KINGS_CROSS);
+        screen.findViewById(R.id.duration).performClick();
+        pick(screen, "p1", HEATHROW);
+        waitFor(() -> !prefs.getString("estimatedRoutet", "").isEmpty());
+        return screen;
+    }
+
+    /** On the map screen that screen just opened: the place found by search (as PlacesListActivity returns it), Done. */
+    protected void pick(Activity screen, String placeId, String address) {
+        Intent toMap = shadowOf(app).getNextStartedActivity();
+        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class, toMap).setup().get();
+        map.findViewById(R.id.map_search).performClick();
+        shadowOf(map).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("placeid", placeId).putExtra("address", address));
+        waitFor(() -> map.position.latitude != toMap.getDoubleExtra("latitude", 0));
+        map.findViewById(R.id.map_done).performClick();
+        shadowOf(screen).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+    }
+
+    /** On the SelectVehicle just opened: waits for the fares and taps the vehicle at position. */
+    protected SelectVehicle chooseVehicle(int position) {
+        SelectVehicle screen = next(SelectVehicle.class);
+        RecyclerView list = screen.findViewById(R.id.vehicle_recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        vehicle(screen, position).findViewById(R.id.card_view_vehicle).performClick();
+        return screen;
+    }
+
+    /** The row of the vehicle at position, scrolled into view. */
+    protected static View vehicle(SelectVehicle screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.vehicle_recycle_view);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The message of the dialog that ends a booking, once it shows. */
+    protected static String thankYou() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.success_back) != null);
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message);
+    }
+
+    protected static void fill(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the SelectLocation tab at position (0 Location, 1 Duration). */
+    protected static void tab(SelectLocation screen, int position) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
+    }
+
+    /** The jobs the server holds beyond its seed, in the order booked. */
+    protected static List<JSONObject> booked() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1/stub/db").openStream()) {
+            JSONArray jobs = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("jobs");
+            List<JSONObject> found = new ArrayList<>();
+            for (int i = 0; i < jobs.length(); i++)
+                if (jobs.getJSONObject(i).getInt("job_id") > 1001)
+                    found.add(jobs.getJSONObject(i));
+            return found;
+        }
+    }
+
+    /** Taps the button that shows text on the dialog on top. */
+    protected static void press(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof Button && ((Button) v).getText().toString().equals(text)).performClick();
+    }
+
+    /** The view under root that is wanted. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    protected static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}

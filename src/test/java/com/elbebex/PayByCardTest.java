@@ -1,0 +1,148 @@
+package com.elbebex;
+
+import static com.elbebex.Steps.rows;
+import static com.elbebex.Steps.tap;
+import static com.elbebex.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.google.gson.Gson;
+import com.stripe.android.StripeSeam;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: PaymentActivity, reached by Pay now on the confirm screen. */
+public class PayByCardTest extends AppTest {
+    static final String SAVOY = "The Savoy Hotel, Strand, London, WC2R 0EZ, UK";
+    static final String WEMBLEY = "Wembley Stadium, Wembley, London, HA9 0WS, UK";
+
+    @After
+    public void unpaid() {
+        StripeSeam.pay(null);
+    }
+
+    /** anna books a Saloon (and an Estate back, if asked), taps Book and Pay now: the payment screen once it lists her cards. */
+    private PaymentActivity payNow(boolean withReturn) {
+        signIn("anna", "anna123");
+        prefs.edit().putString("pickupt", SAVOY).putString("dropofft", WEMBLEY).putString("DATEt", "20-09-2031")
+                .putString("timet", "09:15").putString("pickupsignt", "Anna Carter").putString("luggage", "2")
+                .putString("handluggage", "1").putString("noofpeople", "3").putString("returnYes", withReturn ? "Y" : "N")
+                .putString("selectedVehiclet", new Gson().toJson(new Vehicle(51, "Saloon", "4", "Toyota Prius", "2", "20.00", "2")))
+                .commit();
+        Constants.FARE = "20.00";
+        Constants.notes = "";
+        Constants.isWheel = "no";
+        Constants.IS_DURATION = false;
+        Constants.isPayment = false;
+        Constants.IMAGE_INDEX = 0;
+        Constants.bundleReturn = new Bundle();
+        if (withReturn) {
+            Bundle back = Constants.bundleReturn;
+            back.putString("pickupt", WEMBLEY);
+            back.putString("dropofft", SAVOY);
+            back.putString("DATEt", "27-09-2031");
+            back.putString("timet", "18:40");
+            back.putSerializable("selectedVehiclet", new Vehicle(52, "Estate", "4", "Skoda Octavia", "4", "25.50", "2"));
+            back.putString("pickupsignt", "Paul Reed");
+            back.putString("luggage", "4");
+            back.putString("handluggage", "0");
+            back.putString("noofpeople", "2");
+        }
+        BookingFinal confirm = Robolectric.buildActivity(BookingFinal.class).setup().get();
+        confirm.findViewById(R.id.booking_book_btn).performClick();
+        tap(ShadowDialog.getLatestDialog(), "Pay now");
+        Intent payment = shadowOf(confirm).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        return open(payment, 1);
+    }
+
+    private PaymentActivity open(Intent intent, int cards) {
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        RecyclerView list = pay.findViewById(R.id.recyclerView_payment_fragment);
+        waitFor(() -> list.getChildCount() == cards);
+        return pay;
+    }
+
+    private static View row(PaymentActivity pay, int i) {
+        return ((RecyclerView) pay.findViewById(R.id.recyclerView_payment_fragment)).getChildAt(i);
+    }
+
+    private static void payWithFirstCard(PaymentActivity pay) {
+        row(pay, 0).performClick();
+        tap(ShadowDialog.getLatestDialog(), "OK");
+    }
+
+    @Test
+    public void aRefusedCardPaymentShowsTheErrorAndCancelsTheBooking() throws Exception {
+        PaymentActivity pay = payNow(false);
+        assertEquals("4242", text(row(pay, 0), R.id.textView_card_number));
+        assertEquals("Visa", text(row(pay, 0), R.id.textView_card_type));
+        payWithFirstCard(pay);
+        waitFor(pay::isFinishing);
+        assertEquals("Some thing went wrong please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("jobs", "pickup", SAVOY).length());
+    }
+
+    @Test
+    public void aRefusedCardPaymentForAReturnTripCancelsBothLegs() throws Exception {
+        PaymentActivity pay = payNow(true);
+        payWithFirstCard(pay);
+        waitFor(pay::isFinishing);
+        assertEquals(0, rows("jobs", "pickup", SAVOY).length());
+        assertEquals(0, rows("jobs", "pickup", WEMBLEY).length());
+    }
+
+    @Test
+    public void aPaidReturnTripBooksBothLegsWithTheirOwnDetailsAndRecordsThePaymentOnBoth() throws Exception {
+        StripeSeam.pay("tok_visa");
+        PaymentActivity pay = payNow(true);
+        payWithFirstCard(pay);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(Home.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("N", prefs.getString("returnYes", ""));
+        JSONObject out = rows("jobs", "pickup", SAVOY).getJSONObject(0);
+        JSONObject back = rows("jobs", "return_of", out.getString("job_id")).getJSONObject(0);
+        assertEquals(WEMBLEY, back.getString("pickup"));
+        assertEquals("20-09-2031 09:15 Anna Carter 2 3 20.00", leg(out));
+        assertEquals("27-09-2031 18:40 Paul Reed 4 2 25.50", leg(back));
+        for (JSONObject job : new JSONObject[]{out, back}) {
+            assertEquals("tok_visa", job.getJSONObject("payment").getString("token"));
+            assertEquals(4550.0, job.getJSONObject("payment").getDouble("amount"), 0.01);
+        }
+    }
+
+    private static String leg(JSONObject job) {
+        return String.join(" ", job.optString("job_date"), job.optString("job_time"), job.optString("passenger"),
+                job.optString("luggage"), job.optString("num_of_people"), job.optString("fare"));
+    }
+
+    @Test
+    public void deletingTheOnlyCardEmptiesTheListAndShowsTheHint() throws Exception {
+        PaymentActivity pay = payNow(false);
+        row(pay, 0).findViewById(R.id.btn_delete_card).performClick();
+        RecyclerView list = pay.findViewById(R.id.recyclerView_payment_fragment);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.text_view_first_add_card).getVisibility());
+        assertEquals(0, rows("cards", "customer_id", "101").length());
+    }
+
+    @Test
+    public void aCardAddedHereIsListedWhenTheScreenReopens() throws Exception {
+        PaymentActivity pay = payNow(false);
+        pay.findViewById(R.id.btn_add_card_info).performClick();
+        Steps.addCard(ShadowDialog.getLatestDialog(), "5555 5555 5555 4444", "11", "2032");
+        waitFor(pay::isFinishing);
+        Intent again = shadowOf(pay).getNextStartedActivity();
+        assertEquals(20f, again.getFloatExtra("totalPrice", 0), 0.001);
+        PaymentActivity reopened = open(again, 2);
+        assertEquals("4444", text(row(reopened, 1), R.id.textView_card_number));
+    }
+}

@@ -1,0 +1,162 @@
+package com.elbebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TimePicker;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Scanner;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SelectLocationTest extends Booking {
+
+    @Test
+    public void stepOneGathersTheTripForSelectVehicle() {
+        SelectLocation screen = planned("anna", "anna123");
+        screen.findViewById(R.id.imgAddAddress).performClick();
+        RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
+        String direct = prefs.getString("estimatedRoutet", "");
+        via(vias, 0).findViewById(R.id.txt_via_address).performClick();
+        pick(screen, "p4", "The Savoy Hotel, Strand, London, WC2R 0EZ, UK");
+        waitFor(() -> !prefs.getString("estimatedRoutet", "").equals(direct));
+
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        next(SelectVehicle.class);
+        assertEquals(KINGS_CROSS, prefs.getString("pickupt", ""));
+        assertEquals(HEATHROW, prefs.getString("dropofft", ""));
+        assertEquals("The Savoy Hotel, Strand, London, WC2R 0EZ, UK", prefs.getString("VIA1", ""));
+        assertEquals(text(screen, R.id.btn_select_date_and_time), prefs.getString("DATEt", "") + " " + prefs.getString("timet", ""));
+    }
+
+    @Test
+    public void routeFiguresFollowTheDirectionsAnswer() throws Exception {
+        SelectLocation screen = planned("anna", "anna123");
+        JSONObject leg;
+        try (InputStream in = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=51.5308,-0.1238&destination=51.47,-0.4543").openStream()) {
+            leg = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
+        }
+        String duration = leg.getJSONObject("duration").getString("text");
+        String km = leg.getJSONObject("distance").getString("text");
+        String miles = String.format("%.2f", Double.parseDouble(km.replace(" km", "")) / 1.60934);
+        assertEquals(duration + " | " + miles + " MILES", prefs.getString("estimatedRoutet", ""));
+        assertEquals(duration, prefs.getString("hours", ""));
+        assertEquals(Double.parseDouble(miles), Constants.MILES, 0);
+
+        // A via point lengthens the route; removing it brings the direct route back.
+        screen.findViewById(R.id.imgAddAddress).performClick();
+        RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
+        via(vias, 0).findViewById(R.id.txt_via_address).performClick();
+        pick(screen, "p5", "Wembley Stadium, Wembley, London, HA9 0WS, UK");
+        waitFor(() -> Constants.MILES > Double.parseDouble(miles));
+        via(vias, 0).findViewById(R.id.img_remove_via).performClick();
+        waitFor(() -> Constants.MILES == Double.parseDouble(miles));
+        assertEquals(duration + " | " + miles + " MILES", prefs.getString("estimatedRoutet", ""));
+    }
+
+    @Test
+    public void atMostThreeViaPoints() {
+        SelectLocation screen = bookFromHome("anna", "anna123");
+        View add = screen.findViewById(R.id.imgAddAddress);
+        add.performClick();
+        add.performClick();
+        add.performClick();
+        RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
+        assertEquals(3, vias.getAdapter().getItemCount());
+        assertEquals(View.GONE, add.getVisibility());
+        via(vias, 1).findViewById(R.id.img_remove_via).performClick();
+        assertEquals(2, vias.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void pickupTimeRules() throws Exception {
+        SelectLocation screen = bookFromHome("anna", "anna123");
+        String shown = text(screen, R.id.btn_select_date_and_time);
+        choose(screen, 10);
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+        assertEquals("For Booking less than 30 minute,Please call us", text(call.getWindow().getDecorView(), R.id.dialog_message));
+        assertEquals(shown, text(screen, R.id.btn_select_date_and_time));
+        call.findViewById(R.id.call_done).performClick();
+
+        // ASAP: now; a later time picked afterwards turns ASAP off again.
+        Switch asap = screen.findViewById(R.id.switchASAP);
+        tap(asap);
+        assertTrue(Math.abs(minutesFromNow(text(screen, R.id.btn_select_date_and_time))) <= 1);
+        assertEquals("Y", prefs.getString("asap", ""));
+        assertEquals(choose(screen, 180), text(screen, R.id.btn_select_date_and_time));
+        assertFalse(asap.isChecked());
+        assertEquals("N", prefs.getString("asap", ""));
+    }
+
+    @Test
+    public void durationModeBooksTheHoursShown() {
+        SelectLocation screen = bookFromHome("anna", "anna123");
+        screen.findViewById(R.id.booking_select_picup).performClick();
+        pick(screen, "p4", "The Savoy Hotel, Strand, London, WC2R 0EZ, UK");
+        tab(screen, 1);
+        assertEquals("3 Hours (60 Km)", text(screen, R.id.duration));
+        assertEquals(View.GONE, screen.findViewById(R.id.edit_drop).getVisibility());
+        screen.findViewById(R.id.duration).performClick();
+        Dialog hours = ShadowDialog.getLatestDialog();
+        ((Spinner) hours.findViewById(R.id.duration_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        hours.findViewById(R.id.duration_done).performClick();
+        assertEquals("5 Hours (100Km)", text(screen, R.id.duration));
+
+        // Back to Location and again to Duration: the first duration again, and that is what is booked.
+        tab(screen, 0);
+        assertEquals("", text(screen, R.id.duration));
+        tab(screen, 1);
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        next(SelectVehicle.class);
+        assertEquals("3", prefs.getString("dropofft", ""));
+        assertEquals(51.5104, Double.longBitsToDouble(prefs.getLong("LATSTARTt", 0)), 1e-9);
+    }
+
+    private static View via(RecyclerView vias, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return vias.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap on the switch: pressed while it toggles. */
+    private static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    private static long minutesFromNow(String shown) throws Exception {
+        return Math.round((new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(shown).getTime() - System.currentTimeMillis()) / 60000.0);
+    }
+
+    /** Opens the date and time picker, sets it to minutesFromNow and taps OK: the time chosen, as shown. */
+    private static String choose(SelectLocation screen, int minutesFromNow) {
+        screen.findViewById(R.id.btn_select_date_and_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesFromNow);
+        View root = picker.findViewById(android.R.id.content);
+        DatePicker date = find(root, DatePicker.class);
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(root, TimePicker.class);
+        time.setHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(at.get(Calendar.MINUTE));
+        press("OK");
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm").format(at.getTime());
+    }
+}
