@@ -1,5 +1,6 @@
 package com.elbebex;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -174,13 +175,13 @@ public class ProfileFragment extends Fragment {
      * Fills the shared Constant.countryCodes list, clearing it first so repeated calls do not
      * duplicate entries. Returns that shared list, or null if the JSON cannot be parsed.
      */
-    public ArrayList<CountryCode> readCodes() {
+    public static ArrayList<CountryCode> readCodes(Context context) {
 
         try {
 
             ArrayList<CountryCode> countryCodes = new ArrayList<>();
 
-            JSONObject obj = new JSONObject(readFile());
+            JSONObject obj = new JSONObject(readFile(context));
             Constant.countryCodes.clear();
             JSONArray m_jArry = obj.getJSONArray("countries");
 
@@ -203,12 +204,12 @@ public class ProfileFragment extends Fragment {
         return null;
     }
 
-    private String readFile() {
+    private static String readFile(Context context) {
 
         String jsonStringBuilder = "";
 
         // Reads the raw resource line by line, adding a newline after each line.
-        Scanner s = new Scanner(getResources().openRawResource(R.raw.countries_codes));
+        Scanner s = new Scanner(context.getResources().openRawResource(R.raw.countries_codes));
         while (s.hasNextLine()) {
             jsonStringBuilder = jsonStringBuilder + (s.nextLine() + "\n");
         }
@@ -220,7 +221,7 @@ public class ProfileFragment extends Fragment {
         // The country list is parsed once and then reused from Constant.countryCodes while it is
         // non-empty.
         if (Constant.countryCodes.isEmpty()) {
-            readCodes();
+            readCodes(getActivity());
         }
 
         countryAdapter = new CountryAdapter(getActivity(), R.layout.list_country_code, Constant.countryCodes);

@@ -16,11 +16,7 @@ import android.widget.TextView;
 
 import com.elbebex.HelperClasses.Constant;
 import com.elbebex.adapter.CountryAdapter;
-import com.elbebex.data.CountryCode;
 
-import java.util.Scanner;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +45,7 @@ public class Signup extends AppCompatActivity {
         postcode = (EditText) findViewById(R.id.signup_postcode);
 
         if (Constant.countryCodes.isEmpty()) {
-            readCodes();
+            ProfileFragment.readCodes(this);
         }
         prefix.setAdapter(new CountryAdapter(this, R.layout.list_country_code, Constant.countryCodes));
 
@@ -104,19 +100,6 @@ public class Signup extends AppCompatActivity {
             public void onError(JSONObject jsonObject) {
             }
         });
-    }
-
-    private void readCodes() {
-        try {
-            Scanner s = new Scanner(getResources().openRawResource(R.raw.countries_codes)).useDelimiter("\\A");
-            JSONArray countries = new JSONObject(s.hasNext() ? s.next() : "").getJSONArray("countries");
-            for (int i = 0; i < countries.length(); i++) {
-                JSONObject country = countries.getJSONObject(i);
-                Constant.countryCodes.add(new CountryCode(country.optString("code"), country.optString("name")));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     /** The "msg" of a reply's DATA, or the DATA text itself. */

@@ -12,13 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,7 +98,7 @@ abstract class Booking extends AppTest {
     protected static String thankYou() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.success_back) != null);
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message);
+        return message(ShadowDialog.getLatestDialog());
     }
 
     protected static void fill(Activity screen, int id, String text) {
@@ -114,10 +109,6 @@ abstract class Booking extends AppTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the SelectLocation tab at position (0 Location, 1 Duration). */
     protected static void tab(SelectLocation screen, int position) {
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
@@ -125,14 +116,12 @@ abstract class Booking extends AppTest {
 
     /** The jobs the server holds beyond its seed, in the order booked. */
     protected static List<JSONObject> booked() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/stub/db").openStream()) {
-            JSONArray jobs = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("jobs");
-            List<JSONObject> found = new ArrayList<>();
-            for (int i = 0; i < jobs.length(); i++)
-                if (jobs.getJSONObject(i).getInt("job_id") > 1001)
-                    found.add(jobs.getJSONObject(i));
-            return found;
-        }
+        JSONArray jobs = server("stub/db").getJSONArray("jobs");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < jobs.length(); i++)
+            if (jobs.getJSONObject(i).getInt("job_id") > 1001)
+                found.add(jobs.getJSONObject(i));
+        return found;
     }
 
     /** Taps the button that shows text on the dialog on top. */
@@ -144,16 +133,5 @@ abstract class Booking extends AppTest {
     /** The view under root that is wanted. */
     protected static <T extends View> T find(View root, Class<T> type) {
         return type.cast(find(root, type::isInstance));
-    }
-
-    protected static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ChangePasswordTest extends AppTest {
 
@@ -20,12 +19,6 @@ public class ChangePasswordTest extends AppTest {
         ((EditText) screen.findViewById(R.id.cp_confirm)).setText(confirm);
         screen.findViewById(R.id.cp_btn).performClick();
         return screen;
-    }
-
-    private static Dialog reply() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     private static CharSequence error(ChangePasswordActivity screen, int id) {

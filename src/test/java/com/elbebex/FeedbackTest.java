@@ -30,7 +30,7 @@ public class FeedbackTest extends AppTest {
     }
 
     private static String stored(String jobId) throws Exception {
-        JSONObject rating = Steps.rows("jobs", "job_id", jobId).getJSONObject(0).optJSONObject("rating");
+        JSONObject rating = rows("jobs", "job_id", jobId).getJSONObject(0).optJSONObject("rating");
         return rating == null ? null : String.join(" ", rating.getString("driver"), rating.getString("vehicle"),
                 rating.getString("service"), rating.getString("overall"), rating.getString("comments"));
     }

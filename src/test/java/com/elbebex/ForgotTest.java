@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,15 +23,6 @@ public class ForgotTest extends AppTest {
         ((EditText) forgot.findViewById(R.id.forgot_confirm_password)).setText(confirm);
         forgot.findViewById(R.id.forgot_reset_btn).performClick();
         return forgot;
-    }
-
-    private static Dialog reply() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
     }
 
     private static CharSequence error(Forgot forgot, int id) {

@@ -1,8 +1,5 @@
 package com.elbebex;
 
-import static com.elbebex.Steps.rows;
-import static com.elbebex.Steps.tap;
-import static com.elbebex.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +135,7 @@ public class PayByCardTest extends AppTest {
     public void aCardAddedHereIsListedWhenTheScreenReopens() throws Exception {
         PaymentActivity pay = payNow(false);
         pay.findViewById(R.id.btn_add_card_info).performClick();
-        Steps.addCard(ShadowDialog.getLatestDialog(), "5555 5555 5555 4444", "11", "2032");
+        addCard(ShadowDialog.getLatestDialog(), "5555 5555 5555 4444", "11", "2032");
         waitFor(pay::isFinishing);
         Intent again = shadowOf(pay).getNextStartedActivity();
         assertEquals(20f, again.getFloatExtra("totalPrice", 0), 0.001);

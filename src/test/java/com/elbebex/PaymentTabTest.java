@@ -1,7 +1,5 @@
 package com.elbebex;
 
-import static com.elbebex.Steps.rows;
-import static com.elbebex.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +34,7 @@ public class PaymentTabTest extends AppTest {
         assertEquals(0, rows("cards", "customer_id", "101").length());
 
         home.findViewById(R.id.payment_add_card).performClick();
-        Steps.addCard(ShadowDialog.getLatestDialog(), "5555555555554444", "11", "2032");
+        addCard(ShadowDialog.getLatestDialog(), "5555555555554444", "11", "2032");
         waitFor(() -> cards.getChildCount() == 1 && home.findViewById(R.id.payment_empty).getVisibility() == View.GONE);
         assertEquals("4444", text(cards.getChildAt(0), R.id.textView_card_number));
         JSONObject stored = rows("cards", "customer_id", "101").getJSONObject(0);
@@ -49,9 +47,9 @@ public class PaymentTabTest extends AppTest {
         Home home = paymentTab();
         home.findViewById(R.id.payment_add_card).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        Steps.addCard(form, "4000056655665556", "", "2032");
+        addCard(form, "4000056655665556", "", "2032");
         assertEquals("Required", ((EditText) form.findViewById(R.id.card_exp_month)).getError());
-        Steps.addCard(form, "4000056655665556", "1", "2020");
+        addCard(form, "4000056655665556", "1", "2020");
         waitFor(() -> form.findViewById(R.id.card_error).getVisibility() == View.VISIBLE);
         assertEquals("Invalid card", text(form.getWindow().getDecorView(), R.id.card_error));
         assertTrue(form.isShowing());

@@ -1,6 +1,5 @@
 package com.elbebex;
 
-import static com.elbebex.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class RidesTest extends AppTest {
 
     /** An hourly ride booked at the office for anna, before her seeded one, with no driver yet. */
     private static void bookHourlyRide() throws Exception {
-        Steps.server("taxi_app/WebServices/customerapp.php?type=customer_makebooking&customer_id=101"
+        server("taxi_app/WebServices/customerapp.php?type=customer_makebooking&customer_id=101"
                 + "&pickup=The%20Savoy%20Hotel&destination=3&job_date=01-06-2030&job_time=08:00"
                 + "&note=Booking%20Type:%20Hourly&otherref=PO-7&flight_no=&passenger=Anna%20Carter&vehicle_type=Executive");
     }

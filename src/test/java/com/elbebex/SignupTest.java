@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elbebex.HelperClasses.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SignupTest extends AppTest {
     private static final int[] FIELDS = {R.id.signup_name, R.id.signup_username, R.id.signup_password,
@@ -26,12 +25,6 @@ public class SignupTest extends AppTest {
         for (int i = 0; i < values.length; i++)
             ((EditText) signup.findViewById(FIELDS[i])).setText(values[i]);
         return signup;
-    }
-
-    private static Dialog reply() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String text(Dialog dialog, int id) {

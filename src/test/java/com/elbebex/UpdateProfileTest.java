@@ -9,23 +9,12 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.roughike.bottombar.BottomBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class UpdateProfileTest extends AppTest {
-
-    private static Dialog reply() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
 
     private static String text(UpdateProfile screen, int id) {
         return ((EditText) screen.findViewById(id)).getText().toString();
