@@ -162,10 +162,10 @@ public class ExtraInfo extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int selectedId = group.getCheckedRadioButtonId();
                 if (selectedId == R.id.radioYes) {
-                    // The outbound vehicle's "pos" is kept; the return leg starts from index 0.
-                    prefs.edit().putInt("pos", Constants.IMAGE_INDEX).commit();
-                    Constants.IMAGE_INDEX = 0;
                     SharedPreferences.Editor editor = prefs.edit();
+                    // The outbound vehicle's "pos" is kept; the return leg starts from index 0.
+                    editor.putInt("pos", Constants.IMAGE_INDEX);
+                    Constants.IMAGE_INDEX = 0;
                     // Committed below before finish, so the caller reads "Y" when the result
                     // arrives.
                     editor.putString("returnYes", "Y");

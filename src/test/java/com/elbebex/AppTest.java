@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elbebex.stub.StubServer;
@@ -103,10 +104,10 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Taps the view showing this text inside the dialog (buttons of the dialogs). */
+    /** Taps the button showing this text inside the dialog. */
     protected static void tap(Dialog dialog, String label) {
         View view = find(dialog.getWindow().getDecorView(),
-                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+                v -> v instanceof Button && label.contentEquals(((Button) v).getText()));
         if (view == null)
             throw new AssertionError("no \"" + label + "\" on the dialog");
         view.performClick();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +125,7 @@ abstract class Booking extends AppTest {
 
     /** Taps the button that shows text on the dialog on top. */
     protected static void press(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                v -> v instanceof Button && ((Button) v).getText().toString().equals(text)).performClick();
+        tap(ShadowDialog.getLatestDialog(), text);
     }
 
     /** The view under root that is wanted. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,7 +29,7 @@ public class ChangePasswordTest extends AppTest {
         signIn("anna", "anna123");
         ChangePasswordActivity screen = submit("anna123", "n3w pass&", "n3w pass&");
         Dialog dialog = reply();
-        assertEquals("Password changed successfully", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Password changed successfully", message(dialog));
         dialog.findViewById(R.id.success_back).performClick();
         assertTrue(screen.isFinishing());
         prefs.edit().clear().commit();
@@ -43,7 +42,7 @@ public class ChangePasswordTest extends AppTest {
         signIn("anna", "anna123");
         ChangePasswordActivity screen = submit("anna124", "other1", "other1");
         Dialog dialog = reply();
-        assertEquals("Current password is wrong", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Current password is wrong", message(dialog));
         dialog.findViewById(R.id.success_back).performClick();
         assertFalse(screen.isFinishing());
     }

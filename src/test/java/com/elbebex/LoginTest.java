@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +39,8 @@ public class LoginTest extends AppTest {
     public void wrongPasswordShowsInvalidCredentials() {
         Login login = type("anna", "anna124");
         login.findViewById(R.id.login_login_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Invalid Credentials,Please login again", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        Dialog dialog = reply();
+        assertEquals("Invalid Credentials,Please login again", message(dialog));
         dialog.findViewById(R.id.success_back).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("loggedt", false));
@@ -54,7 +52,7 @@ public class LoginTest extends AppTest {
     public void offlineSignInAsksToCheckTheConnection() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         type("anna", "anna123").findViewById(R.id.login_login_btn).performClick();
-        assertEquals("Check Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Check Internet Connection", message(ShadowDialog.getLatestDialog()));
         assertFalse(prefs.getBoolean("loggedt", false));
     }
 

@@ -61,14 +61,12 @@ public class RidesTest extends AppTest {
         bookHourlyRide();
         Home home = ridesTab(2, 1);
         row(home, R.id.rides_upcoming, 1).findViewById(R.id.txtTrackDriver).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertEquals("Driver: Tom Hughes\nCar: Toyota Prius, silver (LB19 XKT)\nNow at: Euston Road, London (51.529, -0.126)",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+                message(reply()));
         ShadowDialog.getLatestDialog().dismiss();
 
         row(home, R.id.rides_upcoming, 0).findViewById(R.id.txtTrackDriver).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("No driver assigned yet", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        assertEquals("No driver assigned yet", message(reply()));
     }
 
     @Test

@@ -13,11 +13,8 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TimePicker;
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +42,8 @@ public class SelectLocationTest extends Booking {
     @Test
     public void routeFiguresFollowTheDirectionsAnswer() throws Exception {
         SelectLocation screen = planned("anna", "anna123");
-        JSONObject leg;
-        try (InputStream in = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=51.5308,-0.1238&destination=51.47,-0.4543").openStream()) {
-            leg = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
-        }
+        JSONObject leg = server("maps/api/directions/json?origin=51.5308,-0.1238&destination=51.47,-0.4543")
+                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
         String duration = leg.getJSONObject("duration").getString("text");
         String km = leg.getJSONObject("distance").getString("text");
         String miles = String.format("%.2f", Double.parseDouble(km.replace(" km", "")) / 1.60934);
@@ -89,7 +84,7 @@ public class SelectLocationTest extends Booking {
         choose(screen, 10);
         Dialog call = ShadowDialog.getLatestDialog();
         assertTrue(call.isShowing());
-        assertEquals("For Booking less than 30 minute,Please call us", text(call.getWindow().getDecorView(), R.id.dialog_message));
+        assertEquals("For Booking less than 30 minute,Please call us", message(call));
         assertEquals(shown, text(screen, R.id.btn_select_date_and_time));
         call.findViewById(R.id.call_done).performClick();
 

@@ -51,7 +51,7 @@ public class SelectVehicleTest extends Booking {
 
         vehicle(screen, 4).findViewById(R.id.card_view_vehicle).performClick();
         assertEquals("Please call us to confirm availability before booking.",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+                message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.call_done).performClick();
 
         // 53 asks about a wheelchair: Yes books one; Cancel leaves no vehicle to continue with.

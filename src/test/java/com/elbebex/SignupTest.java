@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.elbebex.HelperClasses.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +26,6 @@ public class SignupTest extends AppTest {
         return signup;
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void signUpEndsOkThenTheNewCustomerSignsIn() {
         LogSignOptionScreen options = Robolectric.setupActivity(LogSignOptionScreen.class);
@@ -44,7 +39,7 @@ public class SignupTest extends AppTest {
         ((Spinner) signup.findViewById(R.id.signup_prefix)).setSelection(uk);
         signup.findViewById(R.id.signup_btn).performClick();
         Dialog dialog = reply();
-        assertEquals("Registration Success", text(dialog, R.id.dialog_message));
+        assertEquals("Registration Success", message(dialog));
         dialog.findViewById(R.id.success_back).performClick();
         assertTrue(signup.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
@@ -63,7 +58,7 @@ public class SignupTest extends AppTest {
         Signup signup = fill(null, "Anna Other", "anna", "pw1", "pw1", "07700900200", "1 Road", "Leeds", "LS1 1AA");
         signup.findViewById(R.id.signup_btn).performClick();
         Dialog dialog = reply();
-        assertEquals("Username already exists", text(dialog, R.id.dialog_message));
+        assertEquals("Username already exists", message(dialog));
         assertEquals(R.drawable.cross, shadowOf(((ImageView) dialog.findViewById(R.id.dialog_image)).getDrawable()).getCreatedFromResId());
         dialog.findViewById(R.id.success_back).performClick();
         assertFalse(dialog.isShowing());

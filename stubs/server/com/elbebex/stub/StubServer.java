@@ -261,13 +261,14 @@ public final class StubServer {
                 return obj("RESULT", "OK", "DATA", obj("msg", "Your profile updated successfully"));
             }
             case "customer_registration": {
-                for (String k : new String[]{"title", "name", "username", "password", "mobile", "countryprefix", "address", "city", "post_code"})
+                String[] fields = {"title", "name", "username", "password", "mobile", "countryprefix", "address", "city", "post_code"};
+                for (String k : fields)
                     if (p.getOrDefault(k, "").isEmpty())
                         return error("Please fill in " + k);
                 if (find("customers", "username", p.get("username")) != null)
                     return error("Username already exists");
                 JsonObject c = new JsonObject();
-                for (String k : new String[]{"title", "name", "username", "password", "mobile", "countryprefix", "address", "city", "post_code"})
+                for (String k : fields)
                     c.addProperty(k, p.get(k));
                 String id = nextId("customers", "customer_id");
                 c.addProperty("customer_id", id);
