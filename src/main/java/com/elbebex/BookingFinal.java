@@ -203,7 +203,7 @@ public class BookingFinal extends AppCompatActivity {
 
 		tv_passengername= (TextView) findViewById(R.id.tv_passengername);
 
-		if (Constants.isWheel.equals("no")) {
+		if (prefs.getString("isWheel", "no").equals("no") && Constants.bundleReturn.getString("isWheel", "no").equals("no")) {
 			wheelLayout.setVisibility(View.GONE);
 		}
 
@@ -338,7 +338,7 @@ public class BookingFinal extends AppCompatActivity {
 
 			pickup_return.setText(Constants.bundleReturn.getString("pickupt"));
 			drop_return.setText(Constants.bundleReturn.getString("dropofft"));
-			estimated_return.setText(prefs.getString("estimatedRoutet", ""));
+			estimated_return.setText(Constants.bundleReturn.getString("estimatedRoutet"));
 			// IMAGE_INDEX and the stored "pos" index into images, so each must be 0 to 5.
 			imageFinal_return.setImageResource(images[Constants.IMAGE_INDEX]);
 			String optionalInfo = Constants.bundleReturn.getString("optionalinfot");
@@ -454,7 +454,7 @@ public class BookingFinal extends AppCompatActivity {
 				// Constants.notes is static and grows on every booking call, including
 				// returnBooking after an outbound booking. The hourly tag ends with a comma. It
 				// stays as a separator when a currency follows, e.g. "Booking Type:
-				// Hourly,Currency: EUR". On other paths the last character is cut.
+				// Hourly,Currency: EUR". On other paths a trailing separator (comma and spaces) is cut.
 				Constants.notes += "Booking Type: Hourly,";
 			}
 
@@ -466,15 +466,13 @@ public class BookingFinal extends AppCompatActivity {
 					} else {
 						// drop the trailing separator
 						if (!Constants.notes.isEmpty()) {
-							// Removes the final character whatever it is; that is the comma only
-							// when the hourly tag was the last thing added.
-							Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+							Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 						}
 					}
 
 				} else {
 					if (!Constants.notes.isEmpty()) {
-						Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+						Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 					}
 
 				}
@@ -512,7 +510,7 @@ public class BookingFinal extends AppCompatActivity {
 
 					"&note=" + encodeParam(prefs.getString("notes", "")) + "&flight_no=" + encodeParam(prefs.getString("flightt", "")) + "&passenger=" + encodeParam(name) + "&paymentstatus=" + "&mileage=" + encodeParam(Constants.MILES) +
 					"&hours=" + encodeParam(prefs.getString("hours", "")) + "&otherref=" + encodeParam(prefs.getString("ref","")) + "&fare=" +encodeParam(fare)+
-					"&WChair=" + encodeParam(Constants.isWheel) + "&VIA1=" + encodeParam(prefs.getString("VIA1","")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) +
+					"&WChair=" + encodeParam(prefs.getString("isWheel", "no")) + "&VIA1=" + encodeParam(prefs.getString("VIA1","")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) +
 					"&username=" + encodeParam(user_name) + "&email=" + encodeParam(prefs.getString("usermailt", "")) +
 					"&luggage=" + encodeParam(prefs.getString("luggage","")) + "&hand_luggage=" + encodeParam(prefs.getString("handluggage","")) + "&num_of_people=" + encodeParam(prefs.getString("noofpeople",""))+
           				"&customer_id="+encodeParam(prefs.getString("customer_id",""))
@@ -634,13 +632,13 @@ public class BookingFinal extends AppCompatActivity {
 					Constants.notes +="Currency: USD";
 				} else {
 					if (!Constants.notes.isEmpty()) {
-						Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+						Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 					}
 				}
 
 			} else {
 				if (!Constants.notes.isEmpty()) {
-					Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+					Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 				}
 
 			}
@@ -673,7 +671,7 @@ public class BookingFinal extends AppCompatActivity {
 
 					"&note=" + encodeParam(prefs.getString("notes", "")) + "&flight_no=" + encodeParam(prefs.getString("flightt", "")) + "&passenger=" + encodeParam(name) + "&paymentstatus=" + "&mileage=" + encodeParam(Constants.MILES) +
 					"&hours=" + encodeParam(prefs.getString("hours", "")) + "&otherref=" + encodeParam(prefs.getString("ref","")) + "&fare=" +encodeParam(fare)+
-					"&WChair=" + encodeParam(Constants.isWheel) + "&VIA1=" + encodeParam(prefs.getString("VIA1","")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) +
+					"&WChair=" + encodeParam(prefs.getString("isWheel", "no")) + "&VIA1=" + encodeParam(prefs.getString("VIA1","")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) +
 					"&username=" + encodeParam(user_name) + "&email=" + encodeParam(prefs.getString("usermailt", ""))+
 					"&luggage=" + encodeParam(prefs.getString("luggage","")) + "&hand_luggage=" + encodeParam(prefs.getString("handluggage","")) + "&num_of_people=" + encodeParam(prefs.getString("noofpeople",""))+
           				"&customer_id="+encodeParam(prefs.getString("customer_id",""))
@@ -744,13 +742,13 @@ public class BookingFinal extends AppCompatActivity {
 						Constants.notes +="Currency: USD";
 					} else {
 						if (!Constants.notes.isEmpty()) {
-							Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+							Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 						}
 					}
 
 				} else {
 					if (!Constants.notes.isEmpty()) {
-						Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+						Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 					}
 
 				}
@@ -789,8 +787,8 @@ public class BookingFinal extends AppCompatActivity {
 					"&vehicle_type=" + encodeParam(sv) + "&job_type=" + encodeParam(payment) +
 
 					"&note=" + encodeParam(notes) + "&flight_no=" + encodeParam(Constants.bundleReturn.getString("flightt"))
-					+ "&passenger=" + encodeParam(name) + "&paymentstatus=" + "&mileage=" + encodeParam(Constants.MILES) + "&hours=" + encodeParam(prefs.getString("hoursReturn", "")) + "&otherref=" + encodeParam(OtherRef) + "&fare=" +encodeParam(fare)+
-					"&WChair=" + encodeParam(Constants.isWheel) + "&VIA1=" + encodeParam(Constants.bundleReturn.getString("VIA1")) +
+					+ "&passenger=" + encodeParam(name) + "&paymentstatus=" + "&mileage=" + encodeParam(Constants.bundleReturn.getDouble("MILES")) + "&hours=" + encodeParam(prefs.getString("hoursReturn", "")) + "&otherref=" + encodeParam(OtherRef) + "&fare=" +encodeParam(fare)+
+					"&WChair=" + encodeParam(Constants.bundleReturn.getString("isWheel")) + "&VIA1=" + encodeParam(Constants.bundleReturn.getString("VIA1")) +
 					"&VIA2=" + encodeParam(Constants.bundleReturn.getString("VIA2")) +
 					"&VIA3=" + encodeParam(Constants.bundleReturn.getString("VIA3")) +
 					"&username=" + encodeParam(user_name) + "&email=" + encodeParam(prefs.getString("usermailt", "")) + "&job_id="+encodeParam(jobId)+
@@ -1011,11 +1009,10 @@ public class BookingFinal extends AppCompatActivity {
 
 	/**
 	 * Parses text such as "2 hours 30 mins" into "2 . 30 ". The spaces around each number are
-	 * kept. h and minute are fields; minute is reset first, so "1 hour" alone gives no minutes.
+	 * kept. h and minute are fields, and minute is not reset, so "1 hour" alone keeps whatever
+	 * minute held before.
 	 */
 	String convertStringHours(){
-
-		minute = "";
 
 		String[] parts;
 		// "hours" must be tried before "hour". Splitting "2 hours" on "hour" would leave "s" as

@@ -50,8 +50,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         JSONObject body = new JSONObject();
         try {
             body.put("customer_id", PreferenceManager.getDefaultSharedPreferences(this).getString("customer_id", ""));
-            body.put("old_password", current.getText().toString());
-            body.put("new_password", newPassword.getText().toString());
+            body.put("old_password", current.getText().toString().trim());
+            body.put("new_password", newPassword.getText().toString().trim());
         } catch (JSONException e) {
             return;
         }

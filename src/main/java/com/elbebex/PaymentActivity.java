@@ -246,7 +246,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     "&job_date=" + Util.convertDateFormat(prefs.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy") + "&job_time=" + prefs.getString("timet", "").replace(":", "%3A")
                     + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + prefs.getString("notes", "")
                     + "&flight_no=" + prefs.getString("flightt", "") + "&passenger=" + pickupsignt + "&paymentstatus=" + isPayment + "&mileage=" + Constants.MILES
-                    + "&hours=" + prefs.getString("hours", "") + "&otherref=" + prefs.getString("ref", "") + "&fare=" + price + "&WChair=" + Constants.isWheel + "&VIA1=" + prefs.getString("VIA1", "") + "&VIA2=" + prefs.getString("VIA2", "") + "&VIA3=" + prefs.getString("VIA3", "") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
+                    + "&hours=" + prefs.getString("hours", "") + "&otherref=" + prefs.getString("ref", "") + "&fare=" + price + "&WChair=" + prefs.getString("isWheel", "no") + "&VIA1=" + prefs.getString("VIA1", "") + "&VIA2=" + prefs.getString("VIA2", "") + "&VIA3=" + prefs.getString("VIA3", "") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
                     + "&luggage=" + prefs.getString("luggage", "") + "&hand_luggage=" + prefs.getString("handluggage", "") + "&num_of_people=" + prefs.getString("noofpeople", "") + "&customer_id=" + prefs.getString("customer_id", "");
         }
         Log.d(TAG, "onSuccess:  " + url);
@@ -497,9 +497,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 else if (code.equals("USD"))
                     Constants.notes += "Currency: USD";
                 else if (!Constants.notes.isEmpty())
-                    Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+                    Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
             } else if (!Constants.notes.isEmpty())
-                Constants.notes = Constants.notes.substring(0, Constants.notes.length() - 1);
+                Constants.notes = Constants.notes.replaceAll("[,\\s]+$", "");
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             String name = prefs.getString("account_name", "");
@@ -518,8 +518,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     "&office_name=ac&pickup=" + Constants.bundleReturn.getString("pickupt") + "&destination=" + Constants.bundleReturn.getString("dropofft") +
                     "&job_date=" + Util.convertDateFormat(Constants.bundleReturn.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy") + "&job_time=" + Constants.bundleReturn.getString("timet", "").replace(":", "%3A")
                     + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + note
-                    + "&flight_no=" + Constants.bundleReturn.getString("flightt") + "&passenger=" + passengername + "&paymentstatus=" + isPayment + "&mileage=" + Constants.MILES
-                    + "&hours=" + prefs.getString("hoursReturn", "") + "&otherref=" + Constants.OtherRef + "&fare=" + price + "&WChair=" + Constants.isWheel + "&VIA1=" + Constants.bundleReturn.getString("VIA1") + "&VIA2=" + Constants.bundleReturn.getString("VIA2") + "&VIA3=" + Constants.bundleReturn.getString("VIA3") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
+                    + "&flight_no=" + Constants.bundleReturn.getString("flightt") + "&passenger=" + passengername + "&paymentstatus=" + isPayment + "&mileage=" + Constants.bundleReturn.getDouble("MILES")
+                    + "&hours=" + prefs.getString("hoursReturn", "") + "&otherref=" + Constants.OtherRef + "&fare=" + price + "&WChair=" + Constants.bundleReturn.getString("isWheel") + "&VIA1=" + Constants.bundleReturn.getString("VIA1") + "&VIA2=" + Constants.bundleReturn.getString("VIA2") + "&VIA3=" + Constants.bundleReturn.getString("VIA3") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
                     + "&job_id=" + jobId + "&luggage=" + Constants.bundleReturn.getString("luggage") + "&hand_luggage=" + Constants.bundleReturn.getString("handluggage") + "&num_of_people=" + Constants.bundleReturn.getString("noofpeople") + "&customer_id=" + prefs.getString("customer_id", "");
             url = url.replace(" ", "%20");
             url = url.replace("'", "");

@@ -590,15 +590,10 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                             @Override
                             public void onDateSelected(Date date) {
 
-                                String compare = date_time.getText().toString().trim();
-                                SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-
-                                try {
-                                    // The picked time is compared against the time currently
-                                    // shown, not against now. Anything earlier brings up the
-                                    // call-the-office dialog and leaves the text unchanged. If the
-                                    // text does not parse, nothing changes.
-                                    if (date.before(formatter.parse(compare))) {
+                                    // The picked time is compared against now + 30 minutes.
+                                    // Anything earlier brings up the call-the-office dialog and
+                                    // leaves the text unchanged.
+                                    if (date.before(new Date(new Date().getTime() + 30 * 60 * 1000))) {
 
                                         final Dialog dialog = new Dialog(SelectLocation.this);
 
@@ -658,9 +653,6 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                                         date_time.setText(selectedDate);
                                     }
                                     System.out.println(date);
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
-                                }
 
                             }
                         })
@@ -930,12 +922,25 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         if(requestCode == 99)
         {
             // Returning OK from SelectVehicle shows the header and refills both fields from the
-            // values saved in prefs.
+            // values saved in prefs, swapped for the return leg; its points and markers swap with
+            // them and the return route is measured.
             if(resultCode == Activity.RESULT_OK)
             {
                 linearHeader.setVisibility(View.VISIBLE);
                 pickup.setText(prefs.getString("dropofft",""));
                 duration.setText(prefs.getString("pickupt",""));
+                if(starting != null && ending != null){
+                    LatLng outboundStart = starting;
+                    starting = ending;
+                    ending = outboundStart;
+                    if(start != null)
+                        start.remove();
+                    if(end != null)
+                        end.remove();
+                    start = mMap.addMarker(new MarkerOptions().position(starting).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_a)));
+                    end = mMap.addMarker(new MarkerOptions().position(ending).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_b)));
+                    setPath();
+                }
             }
         }
     }
@@ -1433,17 +1438,18 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     // String.format before it is parsed back.
                     double miles = Double.parseDouble(String.format("%.2f",(Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)));
 
-                    // For a return trip, the hours go under "hoursReturn" instead of "hours".
-                    // "estimatedRoutet" is written the same way in both branches.
+                    // For a return trip, the hours go under "hoursReturn" instead of "hours", and
+                    // the route text and miles into Constants.bundleReturn.
                     if(prefs.getString("returnYes","").equalsIgnoreCase("Y")) {
                         prefsEditor.putString("hoursReturn", Constants.hours);
-                        prefsEditor.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)) + " MILES");
+                        Constants.bundleReturn.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)) + " MILES");
+                        Constants.bundleReturn.putDouble("MILES", miles);
                     }else {
                         prefsEditor.putString("hours", Constants.hours);
                         prefsEditor.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)) + " MILES");
+                        Constants.MILES = miles;
                     }
                     prefsEditor.commit();
-                    Constants.MILES = miles;
                     // The marker itself is fully transparent. Only its info window, "duration |
                     // distance", stays visible, anchored at the bottom centre of the marker.
                     marker.setAlpha(0);
@@ -1495,7 +1501,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     result1 +=" MINUTES";
 
                     if(prefs.getString("returnYes","").equalsIgnoreCase("Y")) {
-                        prefsEditor.putString("estimatedRoutet", result1 + " | " + estDistance);
+                        Constants.bundleReturn.putString("estimatedRoutet", result1 + " | " + estDistance);
                     }else {
                         prefsEditor.putString("estimatedRoutet", result1 + " | " + estDistance);
                     }

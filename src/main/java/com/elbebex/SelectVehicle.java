@@ -164,6 +164,7 @@ public class SelectVehicle extends AppCompatActivity {
                 {
                     Intent intent=new Intent(this,ExtraInfo.class);
                     Constants.bundleReturn.putSerializable("selectedVehiclet",adapter.veh);
+                    Constants.bundleReturn.putString("isWheel",Constants.isWheel);
                     startActivityForResult(intent,5656);
                     overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
 
@@ -172,6 +173,7 @@ public class SelectVehicle extends AppCompatActivity {
                 {
                     SharedPreferences.Editor editor=prefs.edit();
                     editor.putString("selectedVehiclet",new Gson().toJson(adapter.veh));
+                    editor.putString("isWheel",Constants.isWheel);
                     // commit() writes synchronously, so the vehicle is stored before ExtraInfo
                     // starts.
                     editor.commit();
@@ -313,7 +315,7 @@ public class SelectVehicle extends AppCompatActivity {
                 if(!Constants.IS_DURATION)
                 {
                     if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+Constants.MILES+"&currencyCode="+code+"&pickup="+Constants.bundleReturn.getString("pickupt","")+"&destination="+Constants.bundleReturn.getString("dropofft","")+"&job_date="+ Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd")+"&job_time="+Constants.bundleReturn.getString("timet","")+"&v1="+Constants.bundleReturn.getString("VIA1","")+"&v2="+Constants.bundleReturn.getString("VIA2","")+"&v3="+Constants.bundleReturn.getString("VIA3","");
+                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+Constants.bundleReturn.getDouble("MILES")+"&currencyCode="+code+"&pickup="+Constants.bundleReturn.getString("pickupt","")+"&destination="+Constants.bundleReturn.getString("dropofft","")+"&job_date="+ Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd")+"&job_time="+Constants.bundleReturn.getString("timet","")+"&v1="+Constants.bundleReturn.getString("VIA1","")+"&v2="+Constants.bundleReturn.getString("VIA2","")+"&v3="+Constants.bundleReturn.getString("VIA3","");
 
                     } else {
                         uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+Constants.MILES+"&currencyCode="+code+"&pickup="+prefs.getString("pickupt","")+"&destination="+prefs.getString("dropofft","")+"&job_date="+ Util.convertDateFormat(prefs.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd")+"&job_time="+prefs.getString("timet","")+"&v1="+prefs.getString("VIA1","")+"&v2="+prefs.getString("VIA2","")+"&v3="+prefs.getString("VIA3","");

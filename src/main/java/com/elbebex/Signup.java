@@ -74,7 +74,7 @@ public class Signup extends AppCompatActivity {
             body.put("title", title.getSelectedItem().toString());
             body.put("name", name.getText().toString().trim());
             body.put("username", username.getText().toString().trim());
-            body.put("password", password.getText().toString());
+            body.put("password", password.getText().toString().trim());
             body.put("mobile", mobile.getText().toString().trim());
             body.put("countryprefix", Constant.countryCodes.get(prefix.getSelectedItemPosition()).getCode());
             body.put("address", address.getText().toString().trim());

@@ -94,6 +94,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
                                                    } else {
                                                        Constants.isWheelSelected = false;
+                                                       Constants.isWheel = "no";
+                                                       Constants.EXTRA_WAN_INFO = "";
                                                    }
 
                                                    holder.cardview.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
@@ -306,6 +308,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             @Override
             public void onClick(View view) {
                 Constants.EXTRA_WAN_INFO = "";
+                Constants.isWheel = "no";
                 wheeli.setVisibility(View.GONE);
                 dialog.dismiss();
             }

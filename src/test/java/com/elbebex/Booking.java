@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class Booking extends AppTest {
     static final String KINGS_CROSS = "Kings Cross Station, Euston Road, London, N1 9AL, UK";
     static final String HEATHROW = "Heathrow Airport, Longford, Hounslow, TW6 1QG, UK";
+    static final String SAVOY = "The Savoy Hotel, Strand, London, WC2R 0EZ, UK";
 
     @Before
     public void noBookingYet() {
@@ -62,6 +63,14 @@ abstract class Booking extends AppTest {
         pick(screen, "p1", HEATHROW);
         waitFor(() -> !prefs.getString("estimatedRoutet", "").isEmpty());
         return screen;
+    }
+
+    /** The route from origin to destination ("lat,lng") as the directions service measures it and SelectLocation shows it. */
+    protected static String route(String origin, String destination) throws Exception {
+        JSONObject leg = server("maps/api/directions/json?origin=" + origin + "&destination=" + destination)
+                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
+        double km = Double.parseDouble(leg.getJSONObject("distance").getString("text").replace(" km", ""));
+        return leg.getJSONObject("duration").getString("text") + " | " + String.format("%.2f", km / 1.60934) + " MILES";
     }
 
     /** On the map screen that screen just opened: the place found by search (as PlacesListActivity returns it), Done. */

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookingFinalTest extends Booking {
@@ -57,6 +59,8 @@ public class BookingFinalTest extends Booking {
     @Test
     public void returnTripBooksEachLegWithItsOwnValues() throws Exception {
         SelectLocation where = planned("paul", "paul123");
+        String outRoute = prefs.getString("estimatedRoutet", "");
+        double outMiles = Constants.MILES;
         where.findViewById(R.id.continue_booking_one).performClick();
         SelectVehicle vehicles = chooseVehicle(1);
         vehicles.findViewById(R.id.cont_layout).performClick();
@@ -70,8 +74,16 @@ public class BookingFinalTest extends Booking {
         assertEquals(HEATHROW, text(where, R.id.booking_select_picup));
         assertEquals(KINGS_CROSS, text(where, R.id.duration));
 
+        // The way back ends at the Savoy instead: measured and priced from Heathrow.
+        where.findViewById(R.id.duration).performClick();
+        pick(where, "p4", SAVOY);
+        String backRoute = route("51.47,-0.4543", "51.5104,-0.1203");
+        waitFor(() -> backRoute.equals(Constants.bundleReturn.getString("estimatedRoutet")));
+        double backMiles = Constants.bundleReturn.getDouble("MILES");
         where.findViewById(R.id.continue_booking_one).performClick();
-        chooseVehicle(0).findViewById(R.id.cont_layout).performClick();
+        SelectVehicle backVehicles = chooseVehicle(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wan2).performClick();
+        backVehicles.findViewById(R.id.cont_layout).performClick();
         ExtraInfo back = next(ExtraInfo.class);
         fill(back, R.id.Luggage, "5");
         fill(back, R.id.handLuggage, "1");
@@ -79,11 +91,17 @@ public class BookingFinalTest extends Booking {
         back.findViewById(R.id.layout_cont).performClick();
         BookingFinal screen = next(BookingFinal.class);
         assertEquals(HEATHROW, text(screen, R.id.booking_final_pickup_return));
-        assertEquals("Saloon", text(screen, R.id.booking_final_vehicle_class_return));
+        assertEquals(SAVOY, text(screen, R.id.booking_final_dropoff_return));
+        assertEquals(outRoute, text(screen, R.id.booking_final_estimated_route));
+        assertEquals(backRoute, text(screen, R.id.booking_final_estimated_route_return));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.wheel_chair_layout).getVisibility());
+        assertEquals("MPV 6 Seater", text(screen, R.id.booking_final_vehicle_class_return));
         assertEquals(R.drawable.estate, image(screen, R.id.imageFinal));
-        assertEquals(R.drawable.saloon, image(screen, R.id.imageFinal_return));
-        float total = Float.parseFloat(new JSONObject(prefs.getString("selectedVehiclet", "")).getString("price"))
-                + Float.parseFloat(((Vehicle) Constants.bundleReturn.getSerializable("selectedVehiclet")).getPrice());
+        assertEquals(R.drawable.seater6, image(screen, R.id.imageFinal_return));
+        JSONArray fares = server("taxi_app/WebServices/customerapp.php?type=all_vehicle_prices_miles&miles=" + backMiles).getJSONArray("DATA");
+        String backPrice = ((Vehicle) Constants.bundleReturn.getSerializable("selectedVehiclet")).getPrice();
+        assertEquals(fares.getJSONObject(2).getString("price"), backPrice);
+        float total = Float.parseFloat(new JSONObject(prefs.getString("selectedVehiclet", "")).getString("price")) + Float.parseFloat(backPrice);
         assertEquals("£ " + String.format("%.2f", total), text(screen, R.id.final_fare));
 
         screen.findViewById(R.id.booking_book_btn).performClick();
@@ -95,12 +113,17 @@ public class BookingFinalTest extends Booking {
         assertEquals("Estate", out.getString("vehicle_type"));
         assertEquals("2", out.getString("luggage"));
         assertEquals("Out notes", out.getString("note"));
+        assertEquals(outMiles, out.getDouble("mileage"), 0);
+        assertEquals("no", out.getString("WChair"));
         assertEquals(HEATHROW, ret.getString("pickup"));
-        assertEquals(KINGS_CROSS, ret.getString("destination"));
-        assertEquals("Saloon", ret.getString("vehicle_type"));
+        assertEquals(SAVOY, ret.getString("destination"));
+        assertEquals("MPV 6 Seater", ret.getString("vehicle_type"));
         assertEquals("5", ret.getString("luggage"));
         assertEquals("1", ret.getString("hand_luggage"));
-        assertEquals("Back notes", ret.getString("note"));
+        // Booked after the outbound leg, whose booking already tidied the same notes: none of it is lost.
+        assertEquals("Back notes, * max 1 w/chair user plus 2 other passengers, max 5 luggage", ret.getString("note"));
+        assertEquals(backMiles, ret.getDouble("mileage"), 0);
+        assertEquals("yes", ret.getString("WChair"));
         assertEquals(out.getString("job_id"), ret.getString("return_of"));
         assertEquals("pay later", out.getString("payment"));
         assertEquals("pay later", ret.getString("payment"));
@@ -173,16 +196,5 @@ public class BookingFinalTest extends Booking {
         JSONObject job = booked().get(0);
         assertEquals("3", job.getString("destination"));
         assertEquals("90.00", job.getString("fare"));
-    }
-
-    @Test
-    public void convertStringHoursSplitsHoursAndMinutes() {
-        BookingFinal screen = Robolectric.buildActivity(BookingFinal.class).setup().get();
-        Constants.hours = "2 hours 30 mins";
-        assertEquals("2 . 30 ", screen.convertStringHours());
-        Constants.hours = "1 hour 5 mins";
-        assertEquals("1 . 5 ", screen.convertStringHours());
-        Constants.hours = "3 hours";
-        assertEquals("3 .", screen.convertStringHours());
     }
 }

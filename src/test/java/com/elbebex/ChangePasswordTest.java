@@ -27,13 +27,13 @@ public class ChangePasswordTest extends AppTest {
     @Test
     public void changedPasswordSignsIn() {
         signIn("anna", "anna123");
-        ChangePasswordActivity screen = submit("anna123", "n3w pass&", "n3w pass&");
+        ChangePasswordActivity screen = submit("anna123", "n3w pass& ", "n3w pass& ");
         Dialog dialog = reply();
         assertEquals("Password changed successfully", message(dialog));
         dialog.findViewById(R.id.success_back).performClick();
         assertTrue(screen.isFinishing());
         prefs.edit().clear().commit();
-        signIn("anna", "n3w pass&");
+        signIn("anna", "n3w pass& ");
         assertEquals("101", prefs.getString("customer_id", ""));
     }
 

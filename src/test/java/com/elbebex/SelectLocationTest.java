@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,12 +41,9 @@ public class SelectLocationTest extends Booking {
     @Test
     public void routeFiguresFollowTheDirectionsAnswer() throws Exception {
         SelectLocation screen = planned("anna", "anna123");
-        JSONObject leg = server("maps/api/directions/json?origin=51.5308,-0.1238&destination=51.47,-0.4543")
-                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
-        String duration = leg.getJSONObject("duration").getString("text");
-        String km = leg.getJSONObject("distance").getString("text");
-        String miles = String.format("%.2f", Double.parseDouble(km.replace(" km", "")) / 1.60934);
-        assertEquals(duration + " | " + miles + " MILES", prefs.getString("estimatedRoutet", ""));
+        String direct = route("51.5308,-0.1238", "51.47,-0.4543");
+        assertEquals(direct, prefs.getString("estimatedRoutet", ""));
+        String duration = direct.split(" \\| ")[0], miles = direct.split(" \\| ")[1].replace(" MILES", "");
         assertEquals(duration, prefs.getString("hours", ""));
         assertEquals(Double.parseDouble(miles), Constants.MILES, 0);
 
@@ -59,7 +55,7 @@ public class SelectLocationTest extends Booking {
         waitFor(() -> Constants.MILES > Double.parseDouble(miles));
         via(vias, 0).findViewById(R.id.img_remove_via).performClick();
         waitFor(() -> Constants.MILES == Double.parseDouble(miles));
-        assertEquals(duration + " | " + miles + " MILES", prefs.getString("estimatedRoutet", ""));
+        assertEquals(direct, prefs.getString("estimatedRoutet", ""));
     }
 
     @Test
@@ -82,17 +78,20 @@ public class SelectLocationTest extends Booking {
         SelectLocation screen = bookFromHome("anna", "anna123");
         String shown = text(screen, R.id.btn_select_date_and_time);
         choose(screen, 10);
-        Dialog call = ShadowDialog.getLatestDialog();
-        assertTrue(call.isShowing());
-        assertEquals("For Booking less than 30 minute,Please call us", message(call));
-        assertEquals(shown, text(screen, R.id.btn_select_date_and_time));
-        call.findViewById(R.id.call_done).performClick();
+        callUs(screen, shown);
 
-        // ASAP: now; a later time picked afterwards turns ASAP off again.
+        // Any time from now + 30 minutes on is taken, whatever is shown: tomorrow, then five hours ahead.
+        assertEquals(choose(screen, 24 * 60), text(screen, R.id.btn_select_date_and_time));
+        assertEquals(choose(screen, 300), text(screen, R.id.btn_select_date_and_time));
+
+        // ASAP: now, and eight minutes ahead is still too soon; a later time turns ASAP off again.
         Switch asap = screen.findViewById(R.id.switchASAP);
         tap(asap);
-        assertTrue(Math.abs(minutesFromNow(text(screen, R.id.btn_select_date_and_time))) <= 1);
+        String now = text(screen, R.id.btn_select_date_and_time);
+        assertTrue(Math.abs(minutesFromNow(now)) <= 1);
         assertEquals("Y", prefs.getString("asap", ""));
+        choose(screen, 8);
+        callUs(screen, now);
         assertEquals(choose(screen, 180), text(screen, R.id.btn_select_date_and_time));
         assertFalse(asap.isChecked());
         assertEquals("N", prefs.getString("asap", ""));
@@ -121,6 +120,15 @@ public class SelectLocationTest extends Booking {
         next(SelectVehicle.class);
         assertEquals("3", prefs.getString("dropofft", ""));
         assertEquals(51.5104, Double.longBitsToDouble(prefs.getLong("LATSTARTt", 0)), 1e-9);
+    }
+
+    /** The call-us dialog of a time too soon is showing, the time shown is still shown; OK. */
+    private static void callUs(SelectLocation screen, String shown) {
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+        assertEquals("For Booking less than 30 minute,Please call us", message(call));
+        assertEquals(shown, text(screen, R.id.btn_select_date_and_time));
+        call.findViewById(R.id.call_done).performClick();
     }
 
     private static View via(RecyclerView vias, int position) {

@@ -54,11 +54,21 @@ public class SelectVehicleTest extends Booking {
                 message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.call_done).performClick();
 
-        // 53 asks about a wheelchair: Yes books one; Cancel leaves no vehicle to continue with.
+        // 53 asks about a wheelchair: Yes books one, No or another vehicle none; Cancel leaves no vehicle to continue with.
         vehicle(screen, 2).findViewById(R.id.card_view_vehicle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wan2).performClick();
         assertEquals("yes", Constants.isWheel);
         assertEquals("* max 1 w/chair user plus 2 other passengers, max 5 luggage", Constants.EXTRA_WAN_INFO);
+        vehicle(screen, 2).findViewById(R.id.card_view_vehicle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.van).performClick();
+        assertEquals("no", Constants.isWheel);
+        vehicle(screen, 2).findViewById(R.id.card_view_vehicle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wan2).performClick();
+        vehicle(screen, 1).findViewById(R.id.card_view_vehicle).performClick();
+        screen.findViewById(R.id.cont_layout).performClick();
+        next(ExtraInfo.class);
+        assertEquals("no", prefs.getString("isWheel", ""));
+        assertEquals("", Constants.EXTRA_WAN_INFO);
         vehicle(screen, 2).findViewById(R.id.card_view_vehicle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertFalse(screen.findViewById(R.id.cont_layout).isEnabled());

@@ -31,7 +31,7 @@ public class SignupTest extends AppTest {
         LogSignOptionScreen options = Robolectric.setupActivity(LogSignOptionScreen.class);
         options.findViewById(R.id.option_sign_up).performClick();
         Intent toSignup = shadowOf(options).getNextStartedActivity();
-        Signup signup = fill(toSignup, "Jane Doe", "jane", "jane123", "jane123", "07700900104", "3 Elm Row", "Oxford", "OX1 2JD");
+        Signup signup = fill(toSignup, "Jane Doe", "jane", "jane123 ", "jane123 ", "07700900104", "3 Elm Row", "Oxford", "OX1 2JD");
         ((Spinner) signup.findViewById(R.id.signup_title)).setSelection(4);
         int uk = 0;
         while (!Constant.countryCodes.get(uk).getName().equals("United Kingdom"))
@@ -46,7 +46,7 @@ public class SignupTest extends AppTest {
 
         shadowOf(options).receiveResult(toSignup, Activity.RESULT_OK, null);
         assertEquals(Login.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
-        signIn("jane", "jane123");
+        signIn("jane", "jane123 ");
         assertEquals("104", prefs.getString("customer_id", ""));
         assertEquals("Dr", prefs.getString("TITLEt", ""));
         assertEquals("+44", prefs.getString("COUNTTRY_prefixt", ""));

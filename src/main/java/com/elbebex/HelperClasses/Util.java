@@ -16,7 +16,7 @@ public class Util {
     // neither is "hoursReturn": BookingFinal reads both after clearing, for the return leg.
     private static final String[] BOOKING_KEYS = {"pickupt", "dropofft", "DATEt", "timet", "asap",
             "VIA1", "VIA2", "VIA3", "LATSTARTt", "LANGSTARTt", "LATENDt", "LANGENDt", "hours",
-            "estimatedRoutet", "selectedVehiclet", "pickupsignt", "flightt", "luggage", "handluggage",
+            "estimatedRoutet", "selectedVehiclet", "isWheel", "pickupsignt", "flightt", "luggage", "handluggage",
             "noofpeople", "pos", "notes", "ref", "optionalinfot", Constant.SharedPreferences_PassgengerName};
 
     // The session: the customer's profile as Login and UpdateProfile store it, the signed-in flag
