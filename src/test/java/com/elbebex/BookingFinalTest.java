@@ -181,7 +181,7 @@ public class BookingFinalTest extends Booking {
     public void durationModeBooksAnHourlyRide() throws Exception {
         SelectLocation where = bookFromHome("paul", "paul123");
         where.findViewById(R.id.booking_select_picup).performClick();
-        pick(where, "p4", "The Savoy Hotel, Strand, London, WC2R 0EZ, UK");
+        pick(where, "p4", SAVOY);
         tab(where, 1);
         where.findViewById(R.id.continue_booking_one).performClick();
         SelectVehicle vehicles = chooseVehicle(0);

@@ -27,14 +27,14 @@ public class SelectLocationTest extends Booking {
         RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
         String direct = prefs.getString("estimatedRoutet", "");
         via(vias, 0).findViewById(R.id.txt_via_address).performClick();
-        pick(screen, "p4", "The Savoy Hotel, Strand, London, WC2R 0EZ, UK");
+        pick(screen, "p4", SAVOY);
         waitFor(() -> !prefs.getString("estimatedRoutet", "").equals(direct));
 
         screen.findViewById(R.id.continue_booking_one).performClick();
         next(SelectVehicle.class);
         assertEquals(KINGS_CROSS, prefs.getString("pickupt", ""));
         assertEquals(HEATHROW, prefs.getString("dropofft", ""));
-        assertEquals("The Savoy Hotel, Strand, London, WC2R 0EZ, UK", prefs.getString("VIA1", ""));
+        assertEquals(SAVOY, prefs.getString("VIA1", ""));
         assertEquals(text(screen, R.id.btn_select_date_and_time), prefs.getString("DATEt", "") + " " + prefs.getString("timet", ""));
     }
 
@@ -43,7 +43,8 @@ public class SelectLocationTest extends Booking {
         SelectLocation screen = planned("anna", "anna123");
         String direct = route("51.5308,-0.1238", "51.47,-0.4543");
         assertEquals(direct, prefs.getString("estimatedRoutet", ""));
-        String duration = direct.split(" \\| ")[0], miles = direct.split(" \\| ")[1].replace(" MILES", "");
+        String[] figures = direct.split(" \\| ");
+        String duration = figures[0], miles = figures[1].replace(" MILES", "");
         assertEquals(duration, prefs.getString("hours", ""));
         assertEquals(Double.parseDouble(miles), Constants.MILES, 0);
 
@@ -101,7 +102,7 @@ public class SelectLocationTest extends Booking {
     public void durationModeBooksTheHoursShown() {
         SelectLocation screen = bookFromHome("anna", "anna123");
         screen.findViewById(R.id.booking_select_picup).performClick();
-        pick(screen, "p4", "The Savoy Hotel, Strand, London, WC2R 0EZ, UK");
+        pick(screen, "p4", SAVOY);
         tab(screen, 1);
         assertEquals("3 Hours (60 Km)", text(screen, R.id.duration));
         assertEquals(View.GONE, screen.findViewById(R.id.edit_drop).getVisibility());
