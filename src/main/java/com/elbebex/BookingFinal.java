@@ -37,6 +37,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -177,7 +178,7 @@ public class BookingFinal extends AppCompatActivity {
 	 * "ONeil+St". UTF-8 is always supported, so the catch path returns the raw text only in
 	 * theory.
 	 */
-	private static String encodeParam(Object value) {
+	static String encodeParam(Object value) {
 		String text = String.valueOf(value).replace("'", "");
 		try {
 			return URLEncoder.encode(text, "UTF-8");
@@ -442,8 +443,8 @@ public class BookingFinal extends AppCompatActivity {
 
 		if (Util.checkInternetConnection(this)) {
 
-			// Disabled while the request runs. It is re-enabled only when the server answers with
-			// something other than the success message.
+			// Disabled while the request runs. It is re-enabled when the request fails or the server
+			// answers with something other than the success message.
 			view1.setClickable(false);
 			mProgressBar.setVisibility(View.VISIBLE);
 			if (Constants.isPayment){
@@ -499,7 +500,7 @@ public class BookingFinal extends AppCompatActivity {
 			if (payment.equalsIgnoreCase("Card")){
 				// Only card payments send a fare, formatted to two decimals, e.g. "12.5" becomes
 				// "12.50". Other job types send an empty fare.
-				fare = String.format("%.2f", Double.parseDouble(vehicle.getPrice()));
+				fare = String.format(Locale.US, "%.2f", Double.parseDouble(vehicle.getPrice()));
 			}
 
 			// The date is converted from dd-MM-yyyy to dd MMM yyyy. office_name is fixed at "ac",
@@ -522,6 +523,8 @@ public class BookingFinal extends AppCompatActivity {
 			Log.d(TAG, "doInBackground: " + URI);
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			// the values are encoded already: the client's own pass would decode them first
+			client.setURLEncodingEnabled(false);
 			client.get(URI, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -598,12 +601,16 @@ public class BookingFinal extends AppCompatActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(statusCode, headers, responseBody, e);
 					}
 
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(BookingFinal.this, "Some thing went wrong please try again", Toast.LENGTH_SHORT).show();
+					view1.setClickable(true);
+					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 			});
 
@@ -662,7 +669,7 @@ public class BookingFinal extends AppCompatActivity {
 			}
 			String fare="";
 			if (payment.equalsIgnoreCase("Card")){
-				fare = String.format("%.2f", Double.parseDouble(sv.getPrice()));
+				fare = String.format(Locale.US, "%.2f", Double.parseDouble(sv.getPrice()));
 			}
 
 			String URI = URL + "type=customer_makebooking&name=" + encodeParam(account_name) + "&countrycode=" + encodeParam(prefs.getString("countrycodet", "")) + "&mobile_no="
@@ -681,6 +688,8 @@ public class BookingFinal extends AppCompatActivity {
 			Log.d(TAG, "doInBackground: " + URI);
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			// the values are encoded already: the client's own pass would decode them first
+			client.setURLEncodingEnabled(false);
 			client.get(URI, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -705,16 +714,24 @@ public class BookingFinal extends AppCompatActivity {
 							jobId = jsonObject.getString("job_id");
 							Util.clearBookingData(prefs);
 							payLater();
+						} else {
+							Toast.makeText(BookingFinal.this, result.getString("DATA"), Toast.LENGTH_SHORT).show();
+							view1.setClickable(true);
+							mProgressBar.setVisibility(View.INVISIBLE);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(statusCode, headers, responseBody, e);
 					}
 
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(BookingFinal.this, "Some thing went wrong please try again", Toast.LENGTH_SHORT).show();
+					view1.setClickable(true);
+					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 			});
 
@@ -731,11 +748,12 @@ public class BookingFinal extends AppCompatActivity {
 			if (Constants.isPayment) {
 
 			}
-			if (Constants.IS_DURATION) {
+			// The outbound booking has already added its tags to the shared notes: not again.
+			if (Constants.IS_DURATION && !Constants.notes.contains("Booking Type: Hourly")) {
 				Constants.notes += "Booking Type: Hourly,";
 			}
 
-				if (Constants.isPayment) {
+				if (Constants.isPayment && !Constants.notes.contains("Currency: ")) {
 					if (code.equals("EUR")) {
 						Constants.notes +="Currency: EUR";
 					} else if (code.equals("USD")) {
@@ -772,7 +790,7 @@ public class BookingFinal extends AppCompatActivity {
 			}
 			String fare="";
 			if (payment.equalsIgnoreCase("Card")){
-				fare =String.format("%.2f", Double.parseDouble(sv.getPrice()));
+				fare =String.format(Locale.US, "%.2f", Double.parseDouble(sv.getPrice()));
 			}
 			String OtherRef= Constants.OtherRef;
 
@@ -801,6 +819,8 @@ public class BookingFinal extends AppCompatActivity {
 			Log.d(TAG, "doInBackground: " + URI);
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			// the values are encoded already: the client's own pass would decode them first
+			client.setURLEncodingEnabled(false);
 			client.get(URI, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -873,12 +893,15 @@ public class BookingFinal extends AppCompatActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(statusCode, headers, responseBody, e);
 					}
 
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(BookingFinal.this, "Some thing went wrong please try again", Toast.LENGTH_SHORT).show();
+					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 			});
 
@@ -952,21 +975,21 @@ public class BookingFinal extends AppCompatActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				mProgressBar.setVisibility(View.INVISIBLE);
-				Log.v("ERRORLOR", errorResponse.toString());
+				Log.v("ERRORLOR", String.valueOf(errorResponse));
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				mProgressBar.setVisibility(View.INVISIBLE);
-				Log.v("ERRORLOR", errorResponse.toString());
+				Log.v("ERRORLOR", String.valueOf(errorResponse));
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
 				super.onFailure(statusCode, headers, res, throwable);
 				mProgressBar.setVisibility(View.INVISIBLE);
-				Log.v("ERRORLOR", res.toString());
+				Log.v("ERRORLOR", String.valueOf(res));
 			}
 
 			@Override

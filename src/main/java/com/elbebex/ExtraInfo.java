@@ -116,7 +116,7 @@ public class ExtraInfo extends AppCompatActivity {
                     Constants.notes += notes.getText().toString() + ", " + Constants.EXTRA_WAN_INFO;
                 }
                 if (!optionalinfo.isEmpty()) {
-                    optionalinfo = optionalinfo.trim().substring(0, optionalinfo.length() - 2);
+                    optionalinfo = optionalinfo.substring(0, optionalinfo.length() - "<br/>".length()).trim();
                 }
                 // For the return leg the values go into the in-memory Constants.bundleReturn. The
                 // outbound values already in preferences are left untouched.
@@ -208,7 +208,7 @@ public class ExtraInfo extends AppCompatActivity {
                         Constants.notes += notes.getText().toString() + ", " + Constants.EXTRA_WAN_INFO;
                     }
                     if (!optionalinfo.isEmpty()) {
-                        optionalinfo = optionalinfo.trim().substring(0, optionalinfo.length() - 2);
+                        optionalinfo = optionalinfo.substring(0, optionalinfo.length() - "<br/>".length()).trim();
                     }
                     editor.putString("optionalinfot", optionalinfo);
                     editor.commit();
@@ -245,7 +245,7 @@ public class ExtraInfo extends AppCompatActivity {
                         Constants.notes += notes.getText().toString() + ", " + Constants.EXTRA_WAN_INFO;
                     }
                     if (!optionalinfo.isEmpty()) {
-                        optionalinfo = optionalinfo.trim().substring(0, optionalinfo.length() - 2);
+                        optionalinfo = optionalinfo.substring(0, optionalinfo.length() - "<br/>".length()).trim();
                     }
                     editor.putString("pickupsignt", pickupSign.getText().toString());
                     editor.putString("flightt", edit_text_flight_no.getText().toString());

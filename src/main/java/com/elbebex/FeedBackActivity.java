@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.elbebex.HelperClasses.Util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -178,8 +179,11 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(o);
             progressDialog.dismiss();
             // loginData stays null when the request failed or the reply was not JSON. The screen
-            // then stays open with no message.
-            if (loginData == null) return;
+            // then stays open with the error toast.
+            if (loginData == null) {
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // Only a "RESULT" of "OK" counts as success; it goes to Home and finishes this
                 // screen. A missing "RESULT" key throws JSONException and shows the error toast.
@@ -239,13 +243,16 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
                 final byte[] buff = new byte[1024];
                 int data = 0;
-                String jsonResult = "";
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 // read returns -1 at end of stream. Each chunk holds up to 1024 bytes and is
-                // appended in order.
+                // appended in order; the whole reply is decoded once, so no character is split.
                 while ((data = dataInputStream.read(buff)) != -1) {
-                    jsonResult = jsonResult + new String(buff, 0, data);
+                    reply.write(buff, 0, data);
 
                 }
+                dataInputStream.close();
+                connection.disconnect();
+                String jsonResult = reply.toString("UTF-8");
                 Log.e("Error", jsonResult);
                 try {
                     // A parse failure only prints the trace and leaves loginData null.

@@ -23,16 +23,18 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -154,6 +156,8 @@ public class Forgot extends AppCompatActivity {
             super.onPostExecute(o);
 
             if (loginData == null) {
+                progressDialog.dismiss();
+                Toast.makeText(context,"Error Retriveing Data",Toast.LENGTH_LONG).show();
                 return;
             }
             try{
@@ -235,19 +239,19 @@ public class Forgot extends AppCompatActivity {
 
             StringBuilder builder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpGet httpGet ;
+            HttpPost httpPost ;
 
             try{
 
-                // Query values are encoded so characters like '&' or '#' survive the request
-                String url ="http://taxi-backend.example/taxi_app/WebServices/customerapp.php"+"?type="+TYPE
-                        +"&username="+URLEncoder.encode(username,"UTF-8")
-                        +"&office_name=ac&newpassword="+URLEncoder.encode(password,"UTF-8")
-                        +"&mobile="+URLEncoder.encode(phone,"UTF-8");
-                url=url.replace(" ","%20");
-                httpGet= new HttpGet(url);
+                // The values go form-encoded in the request body, over TLS, so the new password
+                // stays out of the url and characters like '&' or '#' survive
+                String url ="https://taxi-backend.example/taxi_app/WebServices/customerapp.php"+"?type="+TYPE
+                        +"&office_name=ac";
+                httpPost= new HttpPost(url);
+                httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("newpassword", password), new BasicNameValuePair("mobile", phone)), "UTF-8"));
 
-                HttpResponse response = client.execute(httpGet);
+                HttpResponse response = client.execute(httpPost);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 if ( statusCode == 200 ){
@@ -258,6 +262,7 @@ public class Forgot extends AppCompatActivity {
                     while((line = reader.readLine()) != null){
                         builder.append(line);
                     }
+                    reader.close();
                     loginData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
@@ -272,6 +277,9 @@ public class Forgot extends AppCompatActivity {
             catch (Exception ee)
             {
                 Log.e("Error",ee.getLocalizedMessage());
+            }
+            finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

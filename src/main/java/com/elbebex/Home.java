@@ -334,6 +334,7 @@ public class Home extends AppCompatActivity {
             progressDialog.dismiss();
 
             if (loginData == null) {
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -378,8 +379,8 @@ public class Home extends AppCompatActivity {
 
 
                 String ur="?type=get_google_key&office_name=ac";
-                Log.d("url","http://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
-                java.net.URL url = new URL("http://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
+                Log.d("url","https://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
+                java.net.URL url = new URL("https://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
                 c = (HttpURLConnection) url.openConnection();
                 c.setConnectTimeout(20000);
                 c.setReadTimeout(20000);
@@ -393,7 +394,7 @@ public class Home extends AppCompatActivity {
                 }
 
 
-                Log.d("url","http://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
+                Log.d("url","https://taxi-backend.example/taxi_app/WebServices/customerapp.php"+ur);
 
                 InputStream in = new BufferedInputStream(c.getInputStream());
                 byte[] contents = new byte[1024];

@@ -30,16 +30,18 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -197,6 +199,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             super.onPostExecute(o);
             if (loginData == null) {
                 progressDialog.dismiss();
+                Snackbar.make(main_view, "Error Retriveing Data", Snackbar.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -225,7 +228,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         if (checkBoxRememberMe.isChecked()) {
                             editor.putString("saveLogin", "Y");
                             editor.putString("username", username);
-                            editor.putString("password", password);
+                            // only the username is remembered; the password is never stored
+                            editor.remove("password");
                         } else {
                             editor.putString("saveLogin", "N");
                             editor.putString("username", "");
@@ -235,7 +239,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         editor.commit();
                         setResult(RESULT_OK);
                         progressDialog.dismiss();
-                        startActivity(new Intent(Login.this, Home.class));
+                        // opened for a result, the caller carries on; else Home opens
+                        if (getCallingActivity() == null)
+                            startActivity(new Intent(Login.this, Home.class));
                         overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                         finish();
                     } else {
@@ -259,13 +265,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         dialog.show();
                     }
                 } else {
-                    Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+                    Snackbar.make(main_view, "Error Retriveing Data", Snackbar.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+                Snackbar.make(main_view, "Error Retriveing Data", Snackbar.LENGTH_LONG).show();
 
             } catch (Exception e) {
-                Snackbar.make(main_view, "Error Retriveing Data", 1).show();
+                Snackbar.make(main_view, "Error Retriveing Data", Snackbar.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }
@@ -277,19 +283,16 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             HttpClient client = new DefaultHttpClient();
             String url = null;
             try {
-                String encodedPassword = URLEncoder.encode(password, "UTF-8");
-                url = "http://api.example/taxi_app/WebServices/customerapp.php?" + "type=" + TYPE +
-                        "&username=" + URLEncoder.encode(username, "UTF-8") +
-                        "&password=" + encodedPassword +
+                // the credentials go in the request body, over TLS, never in the url
+                url = "https://api.example/taxi_app/WebServices/customerapp.php?" + "type=" + TYPE +
                         "&office_name=" + "ac";
 
-                // the password is masked before the url is logged
-                Log.d(TAG, "url: " + url.replace("&password=" + encodedPassword, "&password=****"));
-                String newUrl=url.replace(" ","%20");
-                Log.e("Error",newUrl.replace("&password=" + encodedPassword, "&password=****"));
-                HttpGet httpGet = new HttpGet(newUrl);
+                Log.d(TAG, "url: " + url);
+                HttpPost httpPost = new HttpPost(url);
+                httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("password", password)), "UTF-8"));
 
-                    HttpResponse response = client.execute(httpGet);
+                    HttpResponse response = client.execute(httpPost);
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
                 if (statusCode == 200) {
@@ -301,6 +304,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     loginData = new JSONObject(builder.toString());
                     Log.d("", "doInBackground: " + loginData);
                     return builder.toString();
@@ -315,6 +319,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }catch (Exception e) {
                 Log.e("Error", e.getLocalizedMessage());
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;

@@ -60,6 +60,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         if (trip.getNotes().toLowerCase().contains("hourly")) {
             holder.dropOption.setText("Duration");
             holder.drop.setText(trip.getDestination() + " Hours");
+        } else {
+            holder.dropOption.setText("Drop-off");
         }
 
 

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
@@ -33,10 +34,13 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.elbebex.BookingFinal.encodeParam;
 
 public class PaymentActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String BASE_URL = "https://bookings.example/taxi_app/WebServices/customerapp.php";
@@ -152,11 +156,12 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(final int position, final View v, final View progress_bar) {
                 if (v.getId() == R.id.btn_delete_card) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    String url = BASE_URL + "?type=card_delete&card_id=" +
-                            data_arr.get(position).getCard_id() +
-                            "&cardnumber=" + data_arr.get(position).getCard_number() + "&office_name=ac";
+                    // the card's details go in the request body, not in the url
+                    String url = BASE_URL + "?type=card_delete&office_name=ac";
+                    RequestParams params = new RequestParams("card_id", data_arr.get(position).getCard_id(),
+                            "cardnumber", data_arr.get(position).getCard_number());
                     Log.d(TAG, "url card_delete card_id=" + data_arr.get(position).getCard_id());
-                    client.get(url, new AsyncHttpResponseHandler() {
+                    client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -229,6 +234,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
         mProgressBar.setVisibility(View.VISIBLE);
         AsyncHttpClient client1 = new AsyncHttpClient();
+        // the values are encoded below: the client's own pass would decode them first
+        client1.setURLEncodingEnabled(false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String name = prefs.getString("account_name", "");
         String pickupsignt = prefs.getString("pickupsignt", "");
@@ -239,15 +246,15 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         String price = "";
         String url = "";
         if (vehicle != null) {
-            price = String.format("%.2f", Double.parseDouble(vehicle.getPrice()));
+            price = String.format(Locale.US, "%.2f", Double.parseDouble(vehicle.getPrice()));
 
-            url = BASE_URL + "?type=customer_makebooking&name=" + name + "&countrycode=" + prefs.getString("countrycodet", "") + "&mobile_no=" + prefs.getString("MOBILE_NOt", "") +
-                    "&office_name=ac&pickup=" + prefs.getString("pickupt", "") + "&destination=" + prefs.getString("dropofft", "") +
-                    "&job_date=" + Util.convertDateFormat(prefs.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy") + "&job_time=" + prefs.getString("timet", "").replace(":", "%3A")
-                    + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + prefs.getString("notes", "")
-                    + "&flight_no=" + prefs.getString("flightt", "") + "&passenger=" + pickupsignt + "&paymentstatus=" + isPayment + "&mileage=" + Constants.MILES
-                    + "&hours=" + prefs.getString("hours", "") + "&otherref=" + prefs.getString("ref", "") + "&fare=" + price + "&WChair=" + prefs.getString("isWheel", "no") + "&VIA1=" + prefs.getString("VIA1", "") + "&VIA2=" + prefs.getString("VIA2", "") + "&VIA3=" + prefs.getString("VIA3", "") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
-                    + "&luggage=" + prefs.getString("luggage", "") + "&hand_luggage=" + prefs.getString("handluggage", "") + "&num_of_people=" + prefs.getString("noofpeople", "") + "&customer_id=" + prefs.getString("customer_id", "");
+            url = BASE_URL + "?type=customer_makebooking&name=" + encodeParam(name) + "&countrycode=" + encodeParam(prefs.getString("countrycodet", "")) + "&mobile_no=" + encodeParam(prefs.getString("MOBILE_NOt", "")) +
+                    "&office_name=ac&pickup=" + encodeParam(prefs.getString("pickupt", "")) + "&destination=" + encodeParam(prefs.getString("dropofft", "")) +
+                    "&job_date=" + encodeParam(Util.convertDateFormat(prefs.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy")) + "&job_time=" + encodeParam(prefs.getString("timet", ""))
+                    + "&vehicle_type=" + encodeParam(vehicle) + "&job_type=" + encodeParam(payment) + "&note=" + encodeParam(prefs.getString("notes", ""))
+                    + "&flight_no=" + encodeParam(prefs.getString("flightt", "")) + "&passenger=" + encodeParam(pickupsignt) + "&paymentstatus=" + encodeParam(isPayment) + "&mileage=" + encodeParam(Constants.MILES)
+                    + "&hours=" + encodeParam(prefs.getString("hours", "")) + "&otherref=" + encodeParam(prefs.getString("ref", "")) + "&fare=" + encodeParam(price) + "&WChair=" + encodeParam(prefs.getString("isWheel", "no")) + "&VIA1=" + encodeParam(prefs.getString("VIA1", "")) + "&VIA2=" + encodeParam(prefs.getString("VIA2", "")) + "&VIA3=" + encodeParam(prefs.getString("VIA3", "")) + "&username=" + encodeParam(username) + "&email=" + encodeParam(prefs.getString("usermailt", ""))
+                    + "&luggage=" + encodeParam(prefs.getString("luggage", "")) + "&hand_luggage=" + encodeParam(prefs.getString("handluggage", "")) + "&num_of_people=" + encodeParam(prefs.getString("noofpeople", "")) + "&customer_id=" + encodeParam(prefs.getString("customer_id", ""));
         }
         Log.d(TAG, "onSuccess:  " + url);
         client1.get(url, new AsyncHttpResponseHandler() {
@@ -306,7 +313,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                                mProgressBar.setVisibility(View.INVISIBLE);
+                                                onError(new Exception(error));
                                             }
                                         });
                                     }
@@ -325,6 +333,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    onFailure(statusCode, headers, response, e);
                 }
             }
 
@@ -512,19 +522,20 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 return;
 
             double dprice = Double.parseDouble(vehicle.getPrice());
-            String price = String.format("%.2f", dprice);
+            String price = String.format(Locale.US, "%.2f", dprice);
             String note = Constants.notes;
-            String url = BASE_URL + "?type=customer_makebooking&name=" + name + "&countrycode=" + prefs.getString("countrycodet", "") + "&mobile_no=" + prefs.getString("MOBILE_NOt", "") +
-                    "&office_name=ac&pickup=" + Constants.bundleReturn.getString("pickupt") + "&destination=" + Constants.bundleReturn.getString("dropofft") +
-                    "&job_date=" + Util.convertDateFormat(Constants.bundleReturn.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy") + "&job_time=" + Constants.bundleReturn.getString("timet", "").replace(":", "%3A")
-                    + "&vehicle_type=" + vehicle + "&job_type=" + payment + "&note=" + note
-                    + "&flight_no=" + Constants.bundleReturn.getString("flightt") + "&passenger=" + passengername + "&paymentstatus=" + isPayment + "&mileage=" + Constants.bundleReturn.getDouble("MILES")
-                    + "&hours=" + prefs.getString("hoursReturn", "") + "&otherref=" + Constants.OtherRef + "&fare=" + price + "&WChair=" + Constants.bundleReturn.getString("isWheel") + "&VIA1=" + Constants.bundleReturn.getString("VIA1") + "&VIA2=" + Constants.bundleReturn.getString("VIA2") + "&VIA3=" + Constants.bundleReturn.getString("VIA3") + "&username=" + username + "&email=" + prefs.getString("usermailt", "")
-                    + "&job_id=" + jobId + "&luggage=" + Constants.bundleReturn.getString("luggage") + "&hand_luggage=" + Constants.bundleReturn.getString("handluggage") + "&num_of_people=" + Constants.bundleReturn.getString("noofpeople") + "&customer_id=" + prefs.getString("customer_id", "");
+            String url = BASE_URL + "?type=customer_makebooking&name=" + encodeParam(name) + "&countrycode=" + encodeParam(prefs.getString("countrycodet", "")) + "&mobile_no=" + encodeParam(prefs.getString("MOBILE_NOt", "")) +
+                    "&office_name=ac&pickup=" + encodeParam(Constants.bundleReturn.getString("pickupt")) + "&destination=" + encodeParam(Constants.bundleReturn.getString("dropofft")) +
+                    "&job_date=" + encodeParam(Util.convertDateFormat(Constants.bundleReturn.getString("DATEt", ""), "dd-MM-yyyy", "dd MMM yyyy")) + "&job_time=" + encodeParam(Constants.bundleReturn.getString("timet", ""))
+                    + "&vehicle_type=" + encodeParam(vehicle) + "&job_type=" + encodeParam(payment) + "&note=" + encodeParam(note)
+                    + "&flight_no=" + encodeParam(Constants.bundleReturn.getString("flightt")) + "&passenger=" + encodeParam(passengername) + "&paymentstatus=" + encodeParam(isPayment) + "&mileage=" + encodeParam(Constants.bundleReturn.getDouble("MILES"))
+                    + "&hours=" + encodeParam(prefs.getString("hoursReturn", "")) + "&otherref=" + encodeParam(Constants.OtherRef) + "&fare=" + encodeParam(price) + "&WChair=" + encodeParam(Constants.bundleReturn.getString("isWheel")) + "&VIA1=" + encodeParam(Constants.bundleReturn.getString("VIA1")) + "&VIA2=" + encodeParam(Constants.bundleReturn.getString("VIA2")) + "&VIA3=" + encodeParam(Constants.bundleReturn.getString("VIA3")) + "&username=" + encodeParam(username) + "&email=" + encodeParam(prefs.getString("usermailt", ""))
+                    + "&job_id=" + encodeParam(jobId) + "&luggage=" + encodeParam(Constants.bundleReturn.getString("luggage")) + "&hand_luggage=" + encodeParam(Constants.bundleReturn.getString("handluggage")) + "&num_of_people=" + encodeParam(Constants.bundleReturn.getString("noofpeople")) + "&customer_id=" + encodeParam(prefs.getString("customer_id", ""));
             url = url.replace(" ", "%20");
             url = url.replace("'", "");
             Log.d("BookingFinal", "doInBackground: " + url);
             AsyncHttpClient client = new AsyncHttpClient();
+            client.setURLEncodingEnabled(false);
             client.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
@@ -594,7 +605,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                                    mProgressBar.setVisibility(View.INVISIBLE);
+                                                    onError(new Exception(error));
                                                 }
                                             });
                                         }
@@ -621,7 +633,12 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
-
+                    // the outbound leg is booked but unpaid: it is cancelled
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(PaymentActivity.this, "Some thing went wrong please try again", Toast.LENGTH_LONG).show();
+                    if (Constants.isNetworkAvailable(PaymentActivity.this)) {
+                        deleteRide();
+                    }
                 }
             });
         }

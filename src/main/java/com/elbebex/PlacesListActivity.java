@@ -269,10 +269,10 @@ public class PlacesListActivity extends AppCompatActivity {
                                     JSONObject jsonobj = jsonArray.optJSONObject(h);
                                     JSONArray arr = jsonobj.optJSONArray("types");
                                     // The brackets are stripped from the types array, and contains
-                                    // then matches any entry that includes "postal_code", so
-                                    // "postal_code_prefix" matches as well.
+                                    // then matches the quoted entry "postal_code" alone, not
+                                    // "postal_code_prefix" or "postal_code_suffix".
                                     String types = arr.toString().replace("[", "").replace("]", "");
-                                    if (types.contains("postal_code")) {
+                                    if (types.contains("\"postal_code\"")) {
                                         String postcode = jsonobj.optString("long_name");
                                         if (location != null && location.length() > 0) {
                                             // Insert the postcode before the last address part unless it is already present
@@ -280,10 +280,14 @@ public class PlacesListActivity extends AppCompatActivity {
                                             // Example: "10 High St, London, UK" with postcode
                                             // "SW1A 1AA" becomes "10 High St, London, SW1A 1AA,
                                             // UK". The last part's leading space is trimmed.
+                                            // A text with no comma is all address part: the postcode
+                                            // follows it.
                                             int postion = location.lastIndexOf(",");
-                                            String adrees = location.substring(0, postion);
+                                            String adrees = postion < 0 ? location : location.substring(0, postion);
                                             String lastaddresspart = location.substring(postion + 1).trim();
-                                            if (!adrees.contains(postcode))
+                                            if (postion < 0)
+                                                final_address = adrees.contains(postcode) ? adrees : adrees + ", " + postcode;
+                                            else if (!adrees.contains(postcode))
                                                 final_address = adrees + ", " + postcode + ", " + lastaddresspart;
                                             else
                                                 final_address = adrees + ", " + lastaddresspart;

@@ -213,6 +213,7 @@ public class ProfileFragment extends Fragment {
         while (s.hasNextLine()) {
             jsonStringBuilder = jsonStringBuilder + (s.nextLine() + "\n");
         }
+        s.close();
 
         return jsonStringBuilder;
     }

@@ -401,10 +401,9 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         mMap.getUiSettings().setTiltGesturesEnabled(true);
         mMap.getUiSettings().setRotateGesturesEnabled(false);
 
-        // In the shown code, getMapAsync is called only from onLocationChanged after
-        // mCurrentLocation is set. That is why the current location is non-null when the map is
-        // not driven by a map pick.
-        if (!set_from_map)
+        // getMapAsync is called from onLocationChanged after mCurrentLocation is set, or with no
+        // location when the location permission is refused; the map then keeps its own camera.
+        if (!set_from_map && mCurrentLocation != null)
         {
             LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 
@@ -414,7 +413,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             }
         }
-        else
+        else if (set_from_map)
         {
             Log.v("CCCCC","N");
 
@@ -923,13 +922,16 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         {
             // Returning OK from SelectVehicle shows the header and refills both fields from the
             // values saved in prefs, swapped for the return leg; its points and markers swap with
-            // them and the return route is measured.
+            // them and the return route is measured. An hourly hire has no drop-off to swap: its
+            // pickup and hours stay.
             if(resultCode == Activity.RESULT_OK)
             {
                 linearHeader.setVisibility(View.VISIBLE);
-                pickup.setText(prefs.getString("dropofft",""));
-                duration.setText(prefs.getString("pickupt",""));
-                if(starting != null && ending != null){
+                if (!Constants.IS_DURATION) {
+                    pickup.setText(prefs.getString("dropofft",""));
+                    duration.setText(prefs.getString("pickupt",""));
+                }
+                if(!Constants.IS_DURATION && starting != null && ending != null){
                     LatLng outboundStart = starting;
                     starting = ending;
                     ending = outboundStart;
@@ -1215,7 +1217,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         }catch(Exception e){
             Log.e("Error ", e.toString());
         }finally{
-            iStream.close();
+            if (iStream != null)
+                iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -1375,7 +1378,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 polylines = new ArrayList<Polyline>();
             }
             try {
-                Log.e("Error", "" + result.size() + "rraversing route size");
+                Log.e("Error", "" + (result == null ? 0 : result.size()) + "rraversing route size");
 
                 if (result != null && result.size()>0) {
                     // Traversing through all the routes
@@ -1431,12 +1434,16 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     Constants.hours  = estDuration;
 
                     String[] distance2 = estDistance.split(" ");
+                    // A short route's distance comes in metres, e.g. "850 m": made km here.
+                    if (distance2.length > 1 && distance2[1].equals("m"))
+                        distance2[0] = String.valueOf(Double.parseDouble(distance2[0].replace(",", "")) / 1000);
 
                     // Takes the number before the first space, strips thousands separators and
                     // converts km to miles. For example, "1,234 km" gives 1234 / 1.60934 = 766.77,
                     // and "12.5 km" gives 7.77. The value is rounded to two decimals through
-                    // String.format before it is parsed back.
-                    double miles = Double.parseDouble(String.format("%.2f",(Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)));
+                    // String.format (in Locale.US, so a decimal comma never appears) before it is
+                    // parsed back.
+                    double miles = Double.parseDouble(String.format(Locale.US, "%.2f",(Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)));
 
                     // For a return trip, the hours go under "hoursReturn" instead of "hours", and
                     // the route text and miles into Constants.bundleReturn.
@@ -1459,10 +1466,12 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     String[] durationArray = estDuration.split(" ");
 
                     // The duration text is split on spaces. "1 hour 25 mins" becomes
-                    // ["1","hour","25","mins"], which gives 1*60 + 25 = 85 minutes. "25 mins" has
-                    // only two parts, so it gives 25.
+                    // ["1","hour","25","mins"], which gives 1*60 + 25 = 85 minutes. "2 hours"
+                    // gives 120, and "25 mins" gives 25.
                     if(durationArray.length>2)
                         totalMinute=Double.parseDouble(durationArray[0])*60+Double.parseDouble(durationArray[2]);
+                    else if(durationArray.length>1 && durationArray[1].startsWith("hour"))
+                        totalMinute=Double.parseDouble(durationArray[0])*60;
                     else
                         totalMinute=Double.parseDouble(durationArray[0]);
 
@@ -1884,6 +1893,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 }
                 else{
                     Toast.makeText(SelectLocation.this,"Permission was denied or request was cancelled",Toast.LENGTH_SHORT).show();
+                    // no fix will come: the map loads without it, which unblocks the screen
+                    mapFragment.getMapAsync(SelectLocation.this);
                 }
 
                 break;

@@ -53,6 +53,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.elbebex.BookingFinal.encodeParam;
+
 /**
  * Shows the vehicles and fares for the current trip and hands the chosen vehicle to ExtraInfo,
  * sending the user to Login first when not logged in. A RESULT_OK from ExtraInfo (request code
@@ -315,10 +317,10 @@ public class SelectVehicle extends AppCompatActivity {
                 if(!Constants.IS_DURATION)
                 {
                     if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+Constants.bundleReturn.getDouble("MILES")+"&currencyCode="+code+"&pickup="+Constants.bundleReturn.getString("pickupt","")+"&destination="+Constants.bundleReturn.getString("dropofft","")+"&job_date="+ Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd")+"&job_time="+Constants.bundleReturn.getString("timet","")+"&v1="+Constants.bundleReturn.getString("VIA1","")+"&v2="+Constants.bundleReturn.getString("VIA2","")+"&v3="+Constants.bundleReturn.getString("VIA3","");
+                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+encodeParam(Constants.bundleReturn.getDouble("MILES"))+"&currencyCode="+encodeParam(code)+"&pickup="+encodeParam(Constants.bundleReturn.getString("pickupt",""))+"&destination="+encodeParam(Constants.bundleReturn.getString("dropofft",""))+"&job_date="+ encodeParam(Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd"))+"&job_time="+encodeParam(Constants.bundleReturn.getString("timet",""))+"&v1="+encodeParam(Constants.bundleReturn.getString("VIA1",""))+"&v2="+encodeParam(Constants.bundleReturn.getString("VIA2",""))+"&v3="+encodeParam(Constants.bundleReturn.getString("VIA3",""));
 
                     } else {
-                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+Constants.MILES+"&currencyCode="+code+"&pickup="+prefs.getString("pickupt","")+"&destination="+prefs.getString("dropofft","")+"&job_date="+ Util.convertDateFormat(prefs.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd")+"&job_time="+prefs.getString("timet","")+"&v1="+prefs.getString("VIA1","")+"&v2="+prefs.getString("VIA2","")+"&v3="+prefs.getString("VIA3","");
+                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&miles="+encodeParam(Constants.MILES)+"&currencyCode="+encodeParam(code)+"&pickup="+encodeParam(prefs.getString("pickupt",""))+"&destination="+encodeParam(prefs.getString("dropofft",""))+"&job_date="+ encodeParam(Util.convertDateFormat(prefs.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd"))+"&job_time="+encodeParam(prefs.getString("timet",""))+"&v1="+encodeParam(prefs.getString("VIA1",""))+"&v2="+encodeParam(prefs.getString("VIA2",""))+"&v3="+encodeParam(prefs.getString("VIA3",""));
 
                     }
 
@@ -326,18 +328,18 @@ public class SelectVehicle extends AppCompatActivity {
                 else
                 {
                     if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&duration="+prefs.getString("pickupt","")+"&job_time="+Constants.bundleReturn.getString("timet","")+"&pickup="+Constants.bundleReturn.getString("dropofft","")+"&currencyCode="+code+"&v1="+Constants.bundleReturn.getString("VIA1","")+"&v2="+Constants.bundleReturn.getString("VIA2","")+"&v3="+Constants.bundleReturn.getString("VIA3","")+"&job_date="+ Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd");
+                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&duration="+encodeParam(Constants.bundleReturn.getString("dropofft",""))+"&job_time="+encodeParam(Constants.bundleReturn.getString("timet",""))+"&pickup="+encodeParam(Constants.bundleReturn.getString("pickupt",""))+"&currencyCode="+encodeParam(code)+"&v1="+encodeParam(Constants.bundleReturn.getString("VIA1",""))+"&v2="+encodeParam(Constants.bundleReturn.getString("VIA2",""))+"&v3="+encodeParam(Constants.bundleReturn.getString("VIA3",""))+"&job_date="+ encodeParam(Util.convertDateFormat(Constants.bundleReturn.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd"));
 
                     } else {
-                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&duration="+prefs.getString("dropofft","")+"&job_time="+prefs.getString("timet","")+"&pickup="+prefs.getString("pickupt","")+"&currencyCode="+code+"&v1="+prefs.getString("VIA1","")+"&v2="+prefs.getString("VIA2","")+"&v3="+prefs.getString("VIA3","")+"&job_date="+ Util.convertDateFormat(prefs.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd");
+                        uri = "https://taxi-office.example/taxi_app/WebServices/customerapp.php?office_name=png&type=all_vehicle_prices_miles&duration="+encodeParam(prefs.getString("dropofft",""))+"&job_time="+encodeParam(prefs.getString("timet",""))+"&pickup="+encodeParam(prefs.getString("pickupt",""))+"&currencyCode="+encodeParam(code)+"&v1="+encodeParam(prefs.getString("VIA1",""))+"&v2="+encodeParam(prefs.getString("VIA2",""))+"&v3="+encodeParam(prefs.getString("VIA3",""))+"&job_date="+ encodeParam(Util.convertDateFormat(prefs.getString("DATEt",""),"dd-MM-yyyy","yyyy-MM-dd"));
 
                     }
                 }
                 HttpGet httpGet = null;
 
-                    // HttpGet(String) goes through URI.create, which throws on a raw space. Only
-                    // spaces are rewritten here, so the values must hold no other character that
-                    // is illegal in a URI.
+                    // HttpGet(String) goes through URI.create, which throws on a character that
+                    // is illegal in a URI. The values are URL-encoded above, so an address keeps
+                    // its '&', '#' or '%' and none of them reaches the URI raw.
                     uri=uri.replace(" ","%20");
                     Log.d(TAG, "doInBackground: "+uri);
                     httpGet = new HttpGet(uri);

@@ -200,6 +200,7 @@ public class UpdateProfile extends AppCompatActivity {
         while (in.hasNextLine()) {
             result += in.nextLine() + "\n";
         }
+        in.close();
         return result;
     }
     private void initialize() {
@@ -316,11 +317,11 @@ public class UpdateProfile extends AppCompatActivity {
                 Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
                 Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
         }
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
         // Encodes free-text input for the query string, keeping spaces as %20
@@ -340,8 +341,8 @@ public class UpdateProfile extends AppCompatActivity {
 
                 String s ="http://taxi-service.example/taxi_app/WebServices/customerapp.php?type="+ TYPE +
                         "&mobile=" + encode(mobileNumber) +"&address="+ encode(address) +
-                        "&office_name=" + "ac" + "&title="+ gender +"&countrycode="+ prefix +"&username=" + usermail + "&email=" + et_email.getText().toString() +
-                        "&name=" + prefs.getString("usernamenamet","") +
+                        "&office_name=" + "ac" + "&title="+ encode(gender) +"&countrycode="+ encode(prefix) +"&username=" + encode(usermail) + "&email=" + encode(et_email.getText().toString()) +
+                        "&name=" + encode(prefs.getString("usernamenamet","")) +
                         "&customer_id=" + prefs.getString("customer_id","") +
                         "&post_code="+ encode(update_postcode.getText().toString())+"&city="+ encode(update_city.getText().toString()) +"";
                 String url     =s.replace( " ", "%20" );
@@ -359,6 +360,7 @@ public class UpdateProfile extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     regData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
@@ -371,6 +373,8 @@ public class UpdateProfile extends AppCompatActivity {
                 Log.e("Error2", e.getLocalizedMessage());
             } catch (Exception e) {
                 Log.e("Error2", e.getLocalizedMessage());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

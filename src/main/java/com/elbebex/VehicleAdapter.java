@@ -76,7 +76,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                 holder.price.setVisibility(View.VISIBLE);
             if (Double.parseDouble(vehicle.getPrice()) == 0) {
                 holder.price.setText(callOffice);
-                Constants.FARE = "";
+                // binding a row keeps the fare of a vehicle already chosen
+                if (veh == null)
+                    Constants.FARE = "";
             } else {
                 holder.price.setText(String.format("%s %.2f", "£", Double.parseDouble(vehicle.getPrice())));
             }

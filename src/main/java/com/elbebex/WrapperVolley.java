@@ -35,7 +35,7 @@ public class WrapperVolley {
         general(Request.Method.POST, typeName, params, customResponse);
     }
     private void general(int method, String typeName, JSONObject params, final CustomResponse customResponse) {
-        String url = "http://api.example/taxi_app/WebServices/customerapp.php?type=" + typeName;
+        String url = "https://api.example/taxi_app/WebServices/customerapp.php?type=" + typeName;
 
         JsonObjectRequest request = new JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -47,11 +47,13 @@ public class WrapperVolley {
                         customResponse.onError(response);
                     }
                 } catch (Exception ex) {
+                    customResponse.onError(response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                customResponse.onError(null);
             }
         }) {
 

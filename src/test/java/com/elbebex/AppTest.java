@@ -128,6 +128,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Makes the server answer an office request type (or a maps path) with a bare 500, once skip of them have passed. */
+    protected static void failing(String type, int skip) throws Exception {
+        server("stub/fail?type=" + type + "&skip=" + skip);
+    }
+
     /** The rows of a server table whose key has the value. */
     protected static JSONArray rows(String table, String key, String value) throws Exception {
         JSONArray all = server("stub/db").getJSONArray(table), found = new JSONArray();

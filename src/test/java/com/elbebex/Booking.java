@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.gson.Gson;
 import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ abstract class Booking extends AppTest {
     static final String KINGS_CROSS = "Kings Cross Station, Euston Road, London, N1 9AL, UK";
     static final String HEATHROW = "Heathrow Airport, Longford, Hounslow, TW6 1QG, UK";
     static final String SAVOY = "The Savoy Hotel, Strand, London, WC2R 0EZ, UK";
+    static final String WEMBLEY = "Wembley Stadium, Wembley, London, HA9 0WS, UK";
 
     @Before
     public void noBookingYet() {
@@ -34,6 +36,33 @@ abstract class Booking extends AppTest {
         Constants.FARE = Constants.notes = Constants.OtherRef = Constants.EXTRA_WAN_INFO = "";
         Constants.isWheel = "no";
         Constants.IMAGE_INDEX = 0;
+    }
+
+    /** anna's Saloon from the Savoy to Wembley (and an Estate back, if asked) as the earlier screens leave it: the confirm screen, Book tapped. */
+    protected BookingFinal confirmed(boolean withReturn) {
+        signIn("anna", "anna123");
+        prefs.edit().putString("pickupt", SAVOY).putString("dropofft", WEMBLEY).putString("DATEt", "20-09-2031")
+                .putString("timet", "09:15").putString("pickupsignt", "Anna & Tom Carter").putString("luggage", "2")
+                .putString("handluggage", "1").putString("noofpeople", "3").putString("returnYes", withReturn ? "Y" : "N")
+                .putString("selectedVehiclet", new Gson().toJson(new Vehicle(51, "Saloon", "4", "Toyota Prius", "2", "20.00", "2")))
+                .commit();
+        Constants.FARE = "20.00";
+        Constants.isPayment = false;
+        if (withReturn) {
+            Bundle back = Constants.bundleReturn;
+            back.putString("pickupt", WEMBLEY);
+            back.putString("dropofft", SAVOY);
+            back.putString("DATEt", "27-09-2031");
+            back.putString("timet", "18:40");
+            back.putSerializable("selectedVehiclet", new Vehicle(52, "Estate", "4", "Skoda Octavia", "4", "25.50", "2"));
+            back.putString("pickupsignt", "Paul & Jo Reed");
+            back.putString("luggage", "4");
+            back.putString("handluggage", "0");
+            back.putString("noofpeople", "2");
+        }
+        BookingFinal confirm = Robolectric.buildActivity(BookingFinal.class).setup().get();
+        confirm.findViewById(R.id.booking_book_btn).performClick();
+        return confirm;
     }
 
     /** The screen that the app started last, built from its intent and set up. */

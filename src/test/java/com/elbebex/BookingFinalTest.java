@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import com.elbebex.stub.StubServer;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,6 +176,53 @@ public class BookingFinalTest extends Booking {
         prefs.edit().putString("customer_id", "102").commit();
         book.performClick();
         assertEquals(RECORDED, thankYou());
+    }
+
+    @Test
+    public void failedOrRefusedBookingCanBeTriedAgain() throws Exception {
+        BookingFinal screen = oneWay("acme", "acme123", 0);
+        View book = screen.findViewById(R.id.booking_book_btn);
+        failing("customer_makebooking", 0);
+        book.performClick();
+        tryAgain(screen, "Some thing went wrong please try again");
+
+        // pay later: refused, then failed
+        StubServer.reset();
+        screen = oneWay("anna", "anna123", 0);
+        book = screen.findViewById(R.id.booking_book_btn);
+        prefs.edit().putString("pay_time", "paylater").putString("customer_id", "999").commit();
+        book.performClick();
+        tryAgain(screen, "Unknown customer");
+        prefs.edit().putString("customer_id", "101").commit();
+        failing("customer_makebooking", 0);
+        book.performClick();
+        tryAgain(screen, "Some thing went wrong please try again");
+        assertEquals(0, booked().size());
+    }
+
+    /** The toast says what went wrong, the spinner stops and Book can be tapped again. */
+    private static void tryAgain(BookingFinal screen, String message) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(message));
+        assertTrue(screen.findViewById(R.id.booking_book_btn).isClickable());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar_booking_final).getVisibility());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failuresAfterTheOutboundLegIsBookedStopTheSpinner() throws Exception {
+        failing("pay_later", 0);
+        BookingFinal screen = confirmed(false);
+        press("Pay in car");
+        waitFor(() -> screen.findViewById(R.id.progressBar_booking_final).getVisibility() == View.INVISIBLE);
+        assertEquals(1, booked().size());
+
+        StubServer.reset();
+        failing("customer_makebooking", 1);
+        BookingFinal withReturn = confirmed(true);
+        press("Pay in car");
+        waitFor(() -> "Some thing went wrong please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, withReturn.findViewById(R.id.progressBar_booking_final).getVisibility());
+        assertEquals(1, booked().size());
     }
 
     @Test

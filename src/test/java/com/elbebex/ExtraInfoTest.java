@@ -36,6 +36,7 @@ public class ExtraInfoTest extends Booking {
         assertEquals("Y", prefs.getString("returnYes", ""));
         assertEquals("2", prefs.getString("luggage", ""));
         assertEquals("BA117", prefs.getString("flightt", ""));
+        assertEquals("Paul Reed", prefs.getString("optionalinfot", ""));
 
         // The return leg: no question; its values go to the return bundle, the outbound ones stay.
         ExtraInfo back = Robolectric.buildActivity(ExtraInfo.class).setup().get();
@@ -52,16 +53,26 @@ public class ExtraInfoTest extends Booking {
     public void optionalInfoAndNotesOfAnAsapBooking() throws Exception {
         ExtraInfo screen = opened("acme", "acme123");
         prefs.edit().putString("asap", "Y").commit();
-        fill(screen, R.id.extra_notes, "Meet at gate");
+        fill(screen, R.id.extra_notes, "Meet at gate 3 & 4");
         fill(screen, R.id.extra_refrence_number, "PO-7");
         screen.findViewById(R.id.layout_cont).performClick();
         BookingFinal confirm = next(BookingFinal.class);
-        assertEquals("Acme Travel Ltd\nASAP Meet at gate\nPO-7", text(confirm, R.id.booking_final_optional_info));
+        assertEquals("Acme Travel Ltd<br/>ASAP Meet at gate 3 & 4<br/>PO-7", prefs.getString("optionalinfot", ""));
+        assertEquals("Acme Travel Ltd\nASAP Meet at gate 3 & 4\nPO-7", text(confirm, R.id.booking_final_optional_info));
         confirm.findViewById(R.id.booking_book_btn).performClick();
         thankYou();
         JSONObject job = booked().get(0);
-        assertEquals("ASAP Meet at gate", job.getString("note"));
+        assertEquals("ASAP Meet at gate 3 & 4", job.getString("note"));
         assertEquals("PO-7", job.getString("otherref"));
         assertEquals("Acme Travel Ltd", job.getString("passenger"));
+    }
+
+    @Test
+    public void aBlankSignGivesNoOptionalInfo() {
+        ExtraInfo screen = opened("paul", "paul123");
+        fill(screen, R.id.extra_pickup_sign, "   ");
+        screen.findViewById(R.id.radioNo).performClick();
+        next(BookingFinal.class);
+        assertEquals("", prefs.getString("optionalinfot", "x"));
     }
 }

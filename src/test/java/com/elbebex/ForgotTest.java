@@ -1,6 +1,7 @@
 package com.elbebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ForgotTest extends AppTest {
 
@@ -38,6 +40,15 @@ public class ForgotTest extends AppTest {
         assertTrue(forgot.isFinishing());
         signIn("anna", "fresh#1 &");
         assertEquals("101", prefs.getString("customer_id", ""));
+    }
+
+    @Test
+    public void failedRequestClosesTheSpinnerAndSaysSo() throws Exception {
+        failing("customer_forgotpassword", 0);
+        reset("anna", "07700900101", "fresh1", "fresh1");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error Retriveing Data", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +35,18 @@ public class LoginTest extends AppTest {
         assertEquals("payboth", prefs.getString("pay_time", ""));
         assertEquals("Card", prefs.getString("payment", ""));
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAskedForByAnotherScreenReturnsToIt() {
+        Login login = Robolectric.buildActivity(Login.class).create().get();
+        shadowOf(login).setCallingActivity(new ComponentName(app, Home.class));
+        ((EditText) login.findViewById(R.id.login_username)).setText("anna");
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna123");
+        login.findViewById(R.id.login_login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -75,12 +89,15 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login_login_btn).performClick();
         waitFor(() -> prefs.getBoolean("loggedt", false));
 
+        // the username is remembered; the password is neither stored nor refilled
+        assertFalse(prefs.getAll().containsValue("anna123"));
         login = Robolectric.setupActivity(Login.class);
         assertEquals("anna", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
-        assertEquals("anna123", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
         CheckBox remember = login.findViewById(R.id.checkBoxRememberMe);
         assertTrue(remember.isChecked());
         remember.setChecked(false);
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna123");
         prefs.edit().putBoolean("loggedt", false).commit();
         login.findViewById(R.id.login_login_btn).performClick();
         waitFor(() -> prefs.getBoolean("loggedt", false));

@@ -1,13 +1,13 @@
 package com.elbebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import com.google.gson.Gson;
+import com.elbebex.stub.StubServer;
 import com.stripe.android.StripeSeam;
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: PaymentActivity, reached by Pay now on the confirm screen. */
-public class PayByCardTest extends AppTest {
-    static final String SAVOY = "The Savoy Hotel, Strand, London, WC2R 0EZ, UK";
-    static final String WEMBLEY = "Wembley Stadium, Wembley, London, HA9 0WS, UK";
+public class PayByCardTest extends Booking {
 
     @After
     public void unpaid() {
@@ -28,33 +26,7 @@ public class PayByCardTest extends AppTest {
 
     /** anna books a Saloon (and an Estate back, if asked), taps Book and Pay now: the payment screen once it lists her cards. */
     private PaymentActivity payNow(boolean withReturn) {
-        signIn("anna", "anna123");
-        prefs.edit().putString("pickupt", SAVOY).putString("dropofft", WEMBLEY).putString("DATEt", "20-09-2031")
-                .putString("timet", "09:15").putString("pickupsignt", "Anna Carter").putString("luggage", "2")
-                .putString("handluggage", "1").putString("noofpeople", "3").putString("returnYes", withReturn ? "Y" : "N")
-                .putString("selectedVehiclet", new Gson().toJson(new Vehicle(51, "Saloon", "4", "Toyota Prius", "2", "20.00", "2")))
-                .commit();
-        Constants.FARE = "20.00";
-        Constants.notes = "";
-        Constants.isWheel = "no";
-        Constants.IS_DURATION = false;
-        Constants.isPayment = false;
-        Constants.IMAGE_INDEX = 0;
-        Constants.bundleReturn = new Bundle();
-        if (withReturn) {
-            Bundle back = Constants.bundleReturn;
-            back.putString("pickupt", WEMBLEY);
-            back.putString("dropofft", SAVOY);
-            back.putString("DATEt", "27-09-2031");
-            back.putString("timet", "18:40");
-            back.putSerializable("selectedVehiclet", new Vehicle(52, "Estate", "4", "Skoda Octavia", "4", "25.50", "2"));
-            back.putString("pickupsignt", "Paul Reed");
-            back.putString("luggage", "4");
-            back.putString("handluggage", "0");
-            back.putString("noofpeople", "2");
-        }
-        BookingFinal confirm = Robolectric.buildActivity(BookingFinal.class).setup().get();
-        confirm.findViewById(R.id.booking_book_btn).performClick();
+        BookingFinal confirm = confirmed(withReturn);
         tap(ShadowDialog.getLatestDialog(), "Pay now");
         Intent payment = shadowOf(confirm).getNextStartedActivity();
         shadowOf(app).clearNextStartedActivities();
@@ -108,12 +80,38 @@ public class PayByCardTest extends AppTest {
         JSONObject out = rows("jobs", "pickup", SAVOY).getJSONObject(0);
         JSONObject back = rows("jobs", "return_of", out.getString("job_id")).getJSONObject(0);
         assertEquals(WEMBLEY, back.getString("pickup"));
-        assertEquals("20-09-2031 09:15 Anna Carter 2 3 20.00", leg(out));
-        assertEquals("27-09-2031 18:40 Paul Reed 4 2 25.50", leg(back));
+        assertEquals("20-09-2031 09:15 Anna & Tom Carter 2 3 20.00", leg(out));
+        assertEquals("27-09-2031 18:40 Paul & Jo Reed 4 2 25.50", leg(back));
         for (JSONObject job : new JSONObject[]{out, back}) {
             assertEquals("tok_visa", job.getJSONObject("payment").getString("token"));
             assertEquals(4550.0, job.getJSONObject("payment").getDouble("amount"), 0.01);
         }
+    }
+
+    @Test
+    public void aFailedChargeOrReturnLegSaysSoAndCancelsTheBooking() throws Exception {
+        StripeSeam.pay("tok_visa");
+        for (String[] failure : new String[][]{{"stripe_payment", "0", "N"}, {"stripe_payment", "0", "Y"}, {"customer_makebooking", "1", "Y"}}) {
+            StubServer.reset();
+            ShadowToast.reset();
+            failing(failure[0], Integer.parseInt(failure[1]));
+            PaymentActivity pay = payNow(failure[2].equals("Y"));
+            payWithFirstCard(pay);
+            waitFor(pay::isFinishing);
+            assertEquals("Some thing went wrong please try again", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, pay.findViewById(R.id.progress_bar_payment).getVisibility());
+            assertEquals(0, rows("jobs", "pickup", SAVOY).length());
+        }
+    }
+
+    @Test
+    public void aRefusedBookingSaysSo() throws Exception {
+        PaymentActivity pay = payNow(false);
+        prefs.edit().putString("customer_id", "999").commit();
+        payWithFirstCard(pay);
+        waitFor(() -> "Some thing went wrong please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, pay.findViewById(R.id.progress_bar_payment).getVisibility());
+        assertFalse(pay.isFinishing());
     }
 
     private static String leg(JSONObject job) {

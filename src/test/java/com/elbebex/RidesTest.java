@@ -83,5 +83,10 @@ public class RidesTest extends AppTest {
         assertEquals("(None)", text(seeded, R.id.tv_ref));
         assertEquals("(None)", text(seeded, R.id.tv_notes));
         assertEquals("BA117", text(seeded, R.id.past_flightNo));
+
+        // the hourly ride's row, reused for the other ride, shows its drop-off again
+        RecyclerView upcoming = home.findViewById(R.id.rides_upcoming);
+        ((RecyclerView.Adapter) upcoming.getAdapter()).bindViewHolder(upcoming.getChildViewHolder(hourly), 1);
+        assertEquals("Drop-off", text(hourly, R.id.past_drop_option));
     }
 }

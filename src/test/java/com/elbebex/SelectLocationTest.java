@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SelectLocationTest extends Booking {
@@ -57,6 +64,38 @@ public class SelectLocationTest extends Booking {
         via(vias, 0).findViewById(R.id.img_remove_via).performClick();
         waitFor(() -> Constants.MILES == Double.parseDouble(miles));
         assertEquals(direct, prefs.getString("estimatedRoutet", ""));
+    }
+
+    @Test
+    public void routeFiguresInADecimalCommaLocale() throws Exception {
+        String[] figures = route("51.5308,-0.1238", "51.47,-0.4543").split(" \\| ");
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            planned("anna", "anna123");
+        } finally {
+            Locale.setDefault(was);
+        }
+        assertEquals(Double.parseDouble(figures[1].replace(" MILES", "")), Constants.MILES, 0);
+        assertEquals(figures[0], prefs.getString("hours", ""));
+    }
+
+    @Test
+    public void withoutADirectionsAnswerTheStraightLineIsMeasured() throws Exception {
+        failing("/maps/api/directions/json", 0);
+        planned("anna", "anna123");
+        assertTrue(prefs.getString("estimatedRoutet", "").matches("\\d+ MINUTES \\| \\d+ MILES"));
+    }
+
+    @Test
+    public void refusedLocationStillOpensTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn("anna", "anna123");
+        SelectLocation screen = Robolectric.buildActivity(SelectLocation.class).setup().get();
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> screen.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
@@ -121,6 +160,11 @@ public class SelectLocationTest extends Booking {
         next(SelectVehicle.class);
         assertEquals("3", prefs.getString("dropofft", ""));
         assertEquals(51.5104, Double.longBitsToDouble(prefs.getLong("LATSTARTt", 0)), 1e-9);
+
+        // Back for the return leg of the hire: its pickup and hours stay.
+        shadowOf(screen).receiveResult(new Intent(screen, SelectVehicle.class), Activity.RESULT_OK, null);
+        assertEquals(SAVOY, text(screen, R.id.booking_select_picup));
+        assertEquals("3 Hours (60 Km)", text(screen, R.id.duration));
     }
 
     /** The call-us dialog of a time too soon is showing, the time shown is still shown; OK. */

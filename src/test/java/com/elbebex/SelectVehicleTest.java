@@ -39,6 +39,27 @@ public class SelectVehicleTest extends Booking {
     }
 
     @Test
+    public void addressesWithReservedCharactersStillGetFares() {
+        signIn("anna", "anna123");
+        tripPlanned();
+        prefs.edit().putString("pickupt", "Unit #4 & Gate #5, " + HEATHROW).commit();
+        assertEquals("£ 30.85", text(vehicle(chooseVehicle(0), 0), R.id.vehicle_price));
+    }
+
+    @Test
+    public void theReturnLegOfAnHourlyBookingIsPricedByItsHours() {
+        signIn("anna", "anna123");
+        prefs.edit().putString("returnYes", "Y").putString("pickupt", KINGS_CROSS).putString("dropofft", "5").commit();
+        Constants.IS_DURATION = true;
+        Constants.bundleReturn.putString("pickupt", SAVOY);
+        Constants.bundleReturn.putString("dropofft", "3");
+        Constants.bundleReturn.putString("DATEt", "15-08-2035");
+        Constants.bundleReturn.putString("timet", "18:30");
+        app.startActivity(new Intent(app, SelectVehicle.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertEquals("£ 90.00", text(vehicle(chooseVehicle(0), 0), R.id.vehicle_price));
+    }
+
+    @Test
     public void vehiclesThatNeedAWordFirst() {
         signIn("anna", "anna123");
         tripPlanned();

@@ -68,6 +68,7 @@ public class UpdateProfileTest extends AppTest {
         assertEquals("7 Mill Lane & Co, Bath", prefs.getString("useradresst", ""));
         assertEquals("BA1 1AA", prefs.getString(Constants.POSTCODE, ""));
         assertEquals("Ms", prefs.getString("TITLEt", ""));
+        assertEquals("+44", prefs.getString("COUNTTRY_prefixt", ""));
         assertEquals("Anna Carter", prefs.getString("usernamenamet", ""));
         assertEquals("anna@example.com", prefs.getString("usermailt", ""));
     }

@@ -4,7 +4,9 @@
    port 80 (http) and 443 (https, key store from the build: test.tls.dir, test.tls.password); the
    host names reach it through stubs/hosts (-Djdk.net.hosts.file). Start it with StubServer.start()
    (in-process, idempotent) or main(). Each connection first passes a small relay that escapes
-   the characters some callers send raw in the URL (|, spaces, ...), which HttpServer refuses. */
+   the characters some callers send raw in the URL (|, spaces, ...), which HttpServer refuses.
+   For the tests, /stub/fail?type=...&skip=N makes an office request type (or a maps path) answer a
+   bare 500 once N of them have passed, until the next reset. */
 package com.elbebex.stub;
 
 import com.google.gson.Gson;
@@ -48,6 +50,8 @@ public final class StubServer {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static HttpServer server;
     private static JsonObject db;
+    /** Requests that answer a bare 500 (an office type or a maps path), each after the given number that still pass. */
+    private static final Map<String, Integer> failing = new HashMap<>();
 
     public static void main(String[] args) {
         start();
@@ -90,6 +94,7 @@ public final class StubServer {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream("stubs/seed.json"), StandardCharsets.UTF_8)) {
             db = GSON.fromJson(in, JsonObject.class);
         }
+        failing.clear();
     }
 
     private static Thread daemon(Runnable r) {
@@ -161,7 +166,18 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             JsonObject reply;
             synchronized (StubServer.class) {
-                if (path.endsWith("/customerapp.php"))
+                String name = path.endsWith("/customerapp.php") ? p.getOrDefault("type", "") : path;
+                Integer pass = failing.get(name);
+                if (pass != null && pass > 0)
+                    failing.put(name, pass - 1);
+                if (pass != null && pass == 0) {
+                    ex.sendResponseHeaders(500, -1); // a server error with no reply
+                    return;
+                }
+                if (path.equals("/stub/fail")) { // for the tests: ?type=...&skip=N
+                    failing.put(p.getOrDefault("type", ""), (int) number(p.get("skip")));
+                    reply = obj("RESULT", "OK");
+                } else if (path.endsWith("/customerapp.php"))
                     reply = office(p.getOrDefault("type", ""), p);
                 else if (path.equals("/maps/api/directions/json"))
                     reply = directions(p);
@@ -255,7 +271,7 @@ public final class StubServer {
                         customer.addProperty(k, p.get(k));
                 String code = p.getOrDefault("countrycode", "");
                 if (code.matches("\\+?[0-9]+"))
-                    customer.addProperty("countryprefix", "+" + code.replace("+", ""));
+                    customer.addProperty("countryprefix", code);
                 else if (!code.isEmpty())
                     customer.addProperty("countrycode", code);
                 return obj("RESULT", "OK", "DATA", obj("msg", "Your profile updated successfully"));
@@ -522,7 +538,7 @@ public final class StubServer {
     }
 
     private static String description(JsonObject place) {
-        return str(place, "name") + ", " + str(place, "address");
+        return str(place, "name") + (str(place, "address").isEmpty() ? "" : ", " + str(place, "address"));
     }
 
     private static JsonObject autocomplete(String input) {
@@ -545,9 +561,11 @@ public final class StubServer {
             return obj("status", "NOT_FOUND");
         JsonArray components = new JsonArray();
         String[] parts = str(place, "address").split(",\\s*");
-        for (int i = 0; i < parts.length; i++)
+        for (int i = 0; i < parts.length && !parts[i].isEmpty(); i++)
             components.add(obj("long_name", parts[i], "short_name", parts[i], "types", arr(i == parts.length - 1 ? "country" : "locality", "political")));
         components.add(obj("long_name", str(place, "postcode"), "short_name", str(place, "postcode"), "types", arr("postal_code")));
+        if (place.has("postcode_suffix")) // as for US places
+            components.add(obj("long_name", str(place, "postcode_suffix"), "short_name", str(place, "postcode_suffix"), "types", arr("postal_code_suffix")));
         double[] at = {place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()};
         return obj("status", "OK", "result", obj("place_id", placeId, "name", str(place, "name"),
                 "formatted_address", str(place, "name") + ", " + str(place, "address").replaceFirst(",\\s*([^,]*)$", ", " + str(place, "postcode") + ", $1"),

@@ -35,7 +35,7 @@ public class Util {
     }
 
     /**
-     * Ends the session. Remember me's "saveLogin", "username" and "password" stay for Login.
+     * Ends the session. Remember me's "saveLogin" and "username" stay for Login.
      */
     public static void clearPreferences(SharedPreferences prefs) {
         clearBookingData(prefs);
