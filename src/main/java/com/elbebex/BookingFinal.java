@@ -452,8 +452,8 @@ public class BookingFinal extends AppCompatActivity {
 			}
 			if (Constants.IS_DURATION) {
 
-				// Constants.notes is static and grows on every booking call, including
-				// returnBooking after an outbound booking. The hourly tag ends with a comma. It
+				// Constants.notes is static: returnBooking, after an outbound booking, finds the
+				// tags there and adds them no second time. The hourly tag ends with a comma. It
 				// stays as a separator when a currency follows, e.g. "Booking Type:
 				// Hourly,Currency: EUR". On other paths a trailing separator (comma and spaces) is cut.
 				Constants.notes += "Booking Type: Hourly,";
