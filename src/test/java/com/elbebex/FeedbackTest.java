@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: FeedBackActivity, opened by Rate now with the ride's job id. */
+/** FeedBackActivity, opened by Rate now with the ride's job id. */
 public class FeedbackTest extends AppTest {
 
     private FeedBackActivity rate(String jobId) {

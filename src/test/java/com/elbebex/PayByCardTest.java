@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: PaymentActivity, reached by Pay now on the confirm screen. */
+/** PaymentActivity, reached by Pay now on the confirm screen. */
 public class PayByCardTest extends Booking {
 
     @After

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the Payment tab of Home (PaymentFragment) and its add-card form. */
+/** The Payment tab of Home (PaymentFragment) and its add-card form. */
 public class PaymentTabTest extends AppTest {
 
     private Home paymentTab() {

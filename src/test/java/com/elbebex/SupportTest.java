@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20: the Support tab of Home (SupportFragment), open to anyone. */
+/** The Support tab of Home (SupportFragment), open to anyone. */
 public class SupportTest extends AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: WrapperVolley's get and post reach the office service and hand its JSON reply to the callback. */
+/** WrapperVolley's get and post reach the office service and hand its JSON reply to the callback. */
 public class WrapperVolleyTest extends AppTest {
 
     private static JSONObject reply(boolean post, String type, JSONObject body) {
