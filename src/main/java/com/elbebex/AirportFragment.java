@@ -19,8 +19,8 @@ public class AirportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.airport_fragment, null);
-        image = (ImageView) v.findViewById(R.id.intro_image);
-        text = (TextView) v.findViewById(R.id.intro_text);
+        image = v.findViewById(R.id.intro_image);
+        text = v.findViewById(R.id.intro_text);
         image.setImageResource(R.drawable.airport);
         text.setText(texts);
         return v;

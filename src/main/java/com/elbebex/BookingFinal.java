@@ -99,14 +99,14 @@ public class BookingFinal extends AppCompatActivity {
 				dialg.setTitle("City Taxis");
 				dialg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-				Button back = (Button) dialg.findViewById(R.id.success_back);
+				Button back = dialg.findViewById(R.id.success_back);
 
 				back.setText("OK");
 
-				TextView msg = (TextView) dialg.findViewById(R.id.dialog_message);
+				TextView msg = dialg.findViewById(R.id.dialog_message);
 				msg.setText("Booking Unsuccessful. Try again or Call office");
 
-				ImageView upcls = (ImageView) dialg.findViewById(R.id.dialog_image);
+				ImageView upcls = dialg.findViewById(R.id.dialog_image);
 				upcls.setImageResource(R.drawable.cross);
 
 				back.setOnClickListener(new View.OnClickListener() {
@@ -127,14 +127,14 @@ public class BookingFinal extends AppCompatActivity {
 				dialg.setTitle("City Taxis");
 				dialg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-				Button back = (Button) dialg.findViewById(R.id.success_back);
+				Button back = dialg.findViewById(R.id.success_back);
 
 				back.setText("OK");
 
-				TextView msg = (TextView) dialg.findViewById(R.id.dialog_message);
+				TextView msg = dialg.findViewById(R.id.dialog_message);
 				msg.setText("Booking Unsuccessful. Try again or Call office");
 
-				ImageView upcls = (ImageView) dialg.findViewById(R.id.dialog_image);
+				ImageView upcls = dialg.findViewById(R.id.dialog_image);
 				upcls.setImageResource(R.drawable.cross);
 
 				back.setOnClickListener(new View.OnClickListener() {
@@ -196,20 +196,20 @@ public class BookingFinal extends AppCompatActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
 		setContentView(R.layout.booking_final);
 
-		wheelLayout = (LinearLayout) findViewById(R.id.wheel_chair_layout);
+		wheelLayout = findViewById(R.id.wheel_chair_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		linearReturnLayout = (LinearLayout) findViewById(R.id.linearReturnLayout);
-		ll_price = (LinearLayout) findViewById(R.id.ll_price);
+		linearReturnLayout = findViewById(R.id.linearReturnLayout);
+		ll_price = findViewById(R.id.ll_price);
 
-		tv_passengername= (TextView) findViewById(R.id.tv_passengername);
+		tv_passengername= findViewById(R.id.tv_passengername);
 
 		if (prefs.getString("isWheel", "no").equals("no") && Constants.bundleReturn.getString("isWheel", "no").equals("no")) {
 			wheelLayout.setVisibility(View.GONE);
 		}
 
-		fare = (TextView) findViewById(R.id.final_fare);
-		fare_return = (TextView) findViewById(R.id.final_fare_return);
+		fare = findViewById(R.id.final_fare);
+		fare_return = findViewById(R.id.final_fare_return);
 		code = prefs.getString("countrycodet", "");
 		customerId = prefs.getString("customer_id", "");
 		if (code.equals("GBP")) {
@@ -220,7 +220,7 @@ public class BookingFinal extends AppCompatActivity {
 		initialize();
 		setValues();
 
-		book = (Button) findViewById(R.id.booking_book_btn);
+		book = findViewById(R.id.booking_book_btn);
 		book.setClickable(true);
 		payment = prefs.getString("payment", "");
 		// Account payments hide the price row.
@@ -281,36 +281,36 @@ public class BookingFinal extends AppCompatActivity {
 
 	private void initialize() {
 
-		time = (TextView) findViewById(R.id.booking_final_datetime);
-		time_return = (TextView) findViewById(R.id.booking_final_datetime_return);
+		time = findViewById(R.id.booking_final_datetime);
+		time_return = findViewById(R.id.booking_final_datetime_return);
 
-		pickup = (TextView) findViewById(R.id.booking_final_pickup);
-		pickup_return = (TextView) findViewById(R.id.booking_final_pickup_return);
-		drop = (TextView) findViewById(R.id.booking_final_dropoff);
-		drop_return = (TextView) findViewById(R.id.booking_final_dropoff_return);
-		estimated = (TextView) findViewById(R.id.booking_final_estimated_route);
-		estimated_return = (TextView) findViewById(R.id.booking_final_estimated_route_return);
-		clas = (TextView) findViewById(R.id.booking_final_vehicle_class);
-		clas_return = (TextView) findViewById(R.id.booking_final_vehicle_class_return);
-		type = (TextView) findViewById(R.id.booking_final_vehicle_type);
-		type_return = (TextView) findViewById(R.id.booking_final_vehicle_type_return);
-		seats = (TextView) findViewById(R.id.booking_final_seats);
-		seats_return = (TextView) findViewById(R.id.booking_final_seats_return);
-		luggage = (TextView) findViewById(R.id.booking_final_luggage);
-		luggage_return = (TextView) findViewById(R.id.booking_final_luggage_return);
-		info = (TextView) findViewById(R.id.booking_final_optional_info);
-		info_return = (TextView) findViewById(R.id.booking_final_optional_info_return);
-		imageFinal = (ImageView) findViewById(R.id.imageFinal);
-		imageFinal_return = (ImageView) findViewById(R.id.imageFinal_return);
-		optional = (LinearLayout) findViewById(R.id.optionalInfo);
-		optional_return = (LinearLayout) findViewById(R.id.optionalInfo_return);
-		route = (LinearLayout) findViewById(R.id.route_layout);
-		route_return = (LinearLayout) findViewById(R.id.route_layout_return);
-		durationText = (TextView) findViewById(R.id.duration_text);
-		durationText_return = (TextView) findViewById(R.id.duration_text_return);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar_booking_final);
-		small_luggage = (TextView) findViewById(R.id.small_luggage);
-		small_luggage_return = (TextView) findViewById(R.id.small_luggage_return);
+		pickup = findViewById(R.id.booking_final_pickup);
+		pickup_return = findViewById(R.id.booking_final_pickup_return);
+		drop = findViewById(R.id.booking_final_dropoff);
+		drop_return = findViewById(R.id.booking_final_dropoff_return);
+		estimated = findViewById(R.id.booking_final_estimated_route);
+		estimated_return = findViewById(R.id.booking_final_estimated_route_return);
+		clas = findViewById(R.id.booking_final_vehicle_class);
+		clas_return = findViewById(R.id.booking_final_vehicle_class_return);
+		type = findViewById(R.id.booking_final_vehicle_type);
+		type_return = findViewById(R.id.booking_final_vehicle_type_return);
+		seats = findViewById(R.id.booking_final_seats);
+		seats_return = findViewById(R.id.booking_final_seats_return);
+		luggage = findViewById(R.id.booking_final_luggage);
+		luggage_return = findViewById(R.id.booking_final_luggage_return);
+		info = findViewById(R.id.booking_final_optional_info);
+		info_return = findViewById(R.id.booking_final_optional_info_return);
+		imageFinal = findViewById(R.id.imageFinal);
+		imageFinal_return = findViewById(R.id.imageFinal_return);
+		optional = findViewById(R.id.optionalInfo);
+		optional_return = findViewById(R.id.optionalInfo_return);
+		route = findViewById(R.id.route_layout);
+		route_return = findViewById(R.id.route_layout_return);
+		durationText = findViewById(R.id.duration_text);
+		durationText_return = findViewById(R.id.duration_text_return);
+		mProgressBar = findViewById(R.id.progressBar_booking_final);
+		small_luggage = findViewById(R.id.small_luggage);
+		small_luggage_return = findViewById(R.id.small_luggage_return);
 
 	}
 
@@ -562,12 +562,12 @@ public class BookingFinal extends AppCompatActivity {
 								dialg.setTitle("City Taxis");
 								dialg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-								Button back = (Button) dialg.findViewById(R.id.success_back);
+								Button back = dialg.findViewById(R.id.success_back);
 
-								TextView msg = (TextView) dialg.findViewById(R.id.dialog_message);
+								TextView msg = dialg.findViewById(R.id.dialog_message);
 								msg.setText("Thank you for your booking, its been recorded into our system for allocation.");
 
-								ImageView upcls = (ImageView) dialg.findViewById(R.id.dialog_image);
+								ImageView upcls = dialg.findViewById(R.id.dialog_image);
 								upcls.setImageResource(R.drawable.checked);
 								back.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -864,12 +864,12 @@ public class BookingFinal extends AppCompatActivity {
 								dialg.setTitle("City Taxis");
 								dialg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-								Button back = (Button) dialg.findViewById(R.id.success_back);
+								Button back = dialg.findViewById(R.id.success_back);
 
-								TextView msg = (TextView) dialg.findViewById(R.id.dialog_message);
+								TextView msg = dialg.findViewById(R.id.dialog_message);
 								msg.setText("Thank you for your booking, its been recorded into our system for allocation.");
 
-								ImageView upcls = (ImageView) dialg.findViewById(R.id.dialog_image);
+								ImageView upcls = dialg.findViewById(R.id.dialog_image);
 								upcls.setImageResource(R.drawable.checked);
 								back.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -934,12 +934,12 @@ public class BookingFinal extends AppCompatActivity {
 						dialg.setTitle("City Taxis");
 						dialg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-						Button back = (Button) dialg.findViewById(R.id.success_back);
+						Button back = dialg.findViewById(R.id.success_back);
 
-						TextView msg = (TextView) dialg.findViewById(R.id.dialog_message);
+						TextView msg = dialg.findViewById(R.id.dialog_message);
 						msg.setText("Thank you for your booking, its added into our system and we will get back to you soon.");
 
-						ImageView upcls = (ImageView) dialg.findViewById(R.id.dialog_image);
+						ImageView upcls = dialg.findViewById(R.id.dialog_image);
 						upcls.setImageResource(R.drawable.checked);
 						back.setOnClickListener(new View.OnClickListener() {
 							@Override

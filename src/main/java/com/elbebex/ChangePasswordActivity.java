@@ -23,9 +23,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Change Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.change_password);
-        current = (EditText) findViewById(R.id.cp_current);
-        newPassword = (EditText) findViewById(R.id.cp_new);
-        confirmPassword = (EditText) findViewById(R.id.cp_confirm);
+        current = findViewById(R.id.cp_current);
+        newPassword = findViewById(R.id.cp_new);
+        confirmPassword = findViewById(R.id.cp_confirm);
         findViewById(R.id.cp_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

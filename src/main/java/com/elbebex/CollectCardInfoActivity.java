@@ -34,12 +34,12 @@ public class CollectCardInfoActivity extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.collect_card_info);
-        number = (EditText) findViewById(R.id.card_number);
-        month = (EditText) findViewById(R.id.card_exp_month);
-        year = (EditText) findViewById(R.id.card_exp_year);
-        cvc = (EditText) findViewById(R.id.card_cvc);
-        error = (TextView) findViewById(R.id.card_error);
-        type = (Spinner) findViewById(R.id.card_type);
+        number = findViewById(R.id.card_number);
+        month = findViewById(R.id.card_exp_month);
+        year = findViewById(R.id.card_exp_year);
+        cvc = findViewById(R.id.card_cvc);
+        error = findViewById(R.id.card_error);
+        type = findViewById(R.id.card_type);
         type.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item,
                 new String[]{"Visa", "MasterCard", "American Express"}));
         findViewById(R.id.card_cancel).setOnClickListener(new View.OnClickListener() {

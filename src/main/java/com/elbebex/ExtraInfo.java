@@ -49,13 +49,13 @@ public class ExtraInfo extends AppCompatActivity {
         // Default preferences are shared with the other booking screens. Keys such as "returnYes",
         // "asap" and "optionalinfot" carry state between them.
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        linearReturn = (LinearLayout) findViewById(R.id.linearReturn);
-        noOfPeople = (EditText) findViewById(R.id.noOfPeople);
-        handLuggage = (EditText) findViewById(R.id.handLuggage);
-        Luggage = (EditText) findViewById(R.id.Luggage);
-        rgGrp = (RadioGroup) findViewById(R.id.rgGrp);
-        radioYes = (RadioButton) findViewById(R.id.radioYes);
-        radioNo = (RadioButton) findViewById(R.id.radioNo);
+        linearReturn = findViewById(R.id.linearReturn);
+        noOfPeople = findViewById(R.id.noOfPeople);
+        handLuggage = findViewById(R.id.handLuggage);
+        Luggage = findViewById(R.id.Luggage);
+        rgGrp = findViewById(R.id.rgGrp);
+        radioYes = findViewById(R.id.radioYes);
+        radioNo = findViewById(R.id.radioNo);
         // When "returnYes" is already "Y", this screen is filling the return leg, so the return
         // question is hidden. Any other value, including a missing key, shows it.
         if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
@@ -63,12 +63,12 @@ public class ExtraInfo extends AppCompatActivity {
         } else {
             linearReturn.setVisibility(View.VISIBLE);
         }
-        toLayout = (Button) findViewById(R.id.layout_cont);
-        pickupSign = (EditText) findViewById(R.id.extra_pickup_sign);
-        extra_mobilenumber = (EditText) findViewById(R.id.extra_mobilenumber);
-        edit_text_flight_no = (EditText) findViewById(R.id.edit_text_flight_no);
-        notes = (EditText) findViewById(R.id.extra_notes);
-        refrence = (EditText) findViewById(R.id.extra_refrence_number);
+        toLayout = findViewById(R.id.layout_cont);
+        pickupSign = findViewById(R.id.extra_pickup_sign);
+        extra_mobilenumber = findViewById(R.id.extra_mobilenumber);
+        edit_text_flight_no = findViewById(R.id.edit_text_flight_no);
+        notes = findViewById(R.id.extra_notes);
+        refrence = findViewById(R.id.extra_refrence_number);
         payment = prefs.getString("payment", "");
         // Prefills from "usernamenamet" and "MOBILE_NOt". Missing keys leave the fields empty.
         pickupSign.setText(prefs.getString("usernamenamet", ""));

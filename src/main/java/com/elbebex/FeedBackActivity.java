@@ -56,8 +56,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             comingJobId = bundle.getString("key");
         }
 
-        etComments = (EditText) findViewById(R.id.etComments);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        etComments = findViewById(R.id.etComments);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
         });
 
         //Driver Rating
-        rbDriverRating = (RatingBar) findViewById(R.id.rbDriverRating);
+        rbDriverRating = findViewById(R.id.rbDriverRating);
         rbDriverRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -94,7 +94,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         //Vehicle Rating
-        rbVehicleRating = (RatingBar) findViewById(R.id.rbVehicleRating);
+        rbVehicleRating = findViewById(R.id.rbVehicleRating);
         rbVehicleRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -107,7 +107,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         //Service Rating
-        rbServiceRating = (RatingBar) findViewById(R.id.rbServiceRating);
+        rbServiceRating = findViewById(R.id.rbServiceRating);
         rbServiceRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -120,7 +120,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         //overall Rating
-        rbOverAllRating = (RatingBar) findViewById(R.id.rbOverAllRating);
+        rbOverAllRating = findViewById(R.id.rbOverAllRating);
         rbOverAllRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {

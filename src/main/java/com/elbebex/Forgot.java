@@ -52,12 +52,12 @@ public class Forgot extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.forgot_password);
-        reset = (Button)findViewById(R.id.forgot_reset_btn);
-        username = (TextInputEditText)findViewById(R.id.forgot_username);
-        password = (TextInputEditText)findViewById(R.id.forgot_password);
-        confirmPassword = (TextInputEditText)findViewById(R.id.forgot_confirm_password);
+        reset = findViewById(R.id.forgot_reset_btn);
+        username = findViewById(R.id.forgot_username);
+        password = findViewById(R.id.forgot_password);
+        confirmPassword = findViewById(R.id.forgot_confirm_password);
         confirmPassword.setTransformationMethod(new PasswordTransformationMethod());
-        phoneNumber = (TextInputEditText)findViewById(R.id.forgot_mobile);
+        phoneNumber = findViewById(R.id.forgot_mobile);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,11 +91,11 @@ public class Forgot extends AppCompatActivity {
                        dialog.setContentView(R.layout.success);
                        dialog.setTitle("Metro Taxi");
                        dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-                       Button btn_ok = (Button) dialog.findViewById(R.id.success_back);
+                       Button btn_ok = dialog.findViewById(R.id.success_back);
                        btn_ok.setText("OK");
-                       TextView top_text = (TextView) dialog.findViewById(R.id.dialog_message);
+                       TextView top_text = dialog.findViewById(R.id.dialog_message);
                        top_text.setText("Check Internet Connection");
-                       ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                       ImageView image = dialog.findViewById(R.id.dialog_image);
                        image.setImageResource(R.drawable.cross);
 
                        btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -176,11 +176,11 @@ public class Forgot extends AppCompatActivity {
                         dialog.setContentView(R.layout.success);
                         dialog.setTitle("Metro Taxi");
                         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-                        Button btn_ok = (Button) dialog.findViewById(R.id.success_back);
+                        Button btn_ok = dialog.findViewById(R.id.success_back);
                         btn_ok.setText("Back");
-                        TextView top_text = (TextView) dialog.findViewById(R.id.dialog_message);
+                        TextView top_text = dialog.findViewById(R.id.dialog_message);
                         top_text.setText("Your Password Changed Successfully");
-                        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                        ImageView image = dialog.findViewById(R.id.dialog_image);
 
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -200,11 +200,11 @@ public class Forgot extends AppCompatActivity {
                         dialog.setContentView(R.layout.success);
                         dialog.setTitle("Metro Taxi");
                         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-                        Button btn_ok = (Button) dialog.findViewById(R.id.success_back);
+                        Button btn_ok = dialog.findViewById(R.id.success_back);
                         btn_ok.setText("OK");
-                        TextView top_text = (TextView) dialog.findViewById(R.id.dialog_message);
+                        TextView top_text = dialog.findViewById(R.id.dialog_message);
                         top_text.setText(data);
-                        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                        ImageView image = dialog.findViewById(R.id.dialog_image);
                         image.setImageResource(R.drawable.cross);
 
                         btn_ok.setOnClickListener(new View.OnClickListener() {

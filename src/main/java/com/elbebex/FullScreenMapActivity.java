@@ -41,7 +41,7 @@ public class FullScreenMapActivity extends AppCompatActivity implements OnMapRea
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.full_screen_map);
         position = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
-        search = (TextView) findViewById(R.id.map_search);
+        search = findViewById(R.id.map_search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,7 +78,7 @@ public class Home extends AppCompatActivity {
 
         new GoogleKey(this).execute();
 
-        bottomBar = (BottomBar)findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
 
         payment = prefs.getString("payment","");
 

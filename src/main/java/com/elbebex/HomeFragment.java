@@ -29,7 +29,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         view  = inflater.inflate(R.layout.home_fragment,null);
-        bookBtn = (Button)view.findViewById(R.id.home_book_btn);
+        bookBtn = view.findViewById(R.id.home_book_btn);
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         bookBtn.setOnClickListener(this);

@@ -21,9 +21,9 @@ public class Introduction extends AppCompatActivity {
     RadioButton last = null;
 
     private void initialize(){
-        buttons[0]=(RadioButton)findViewById(R.id.rd1);
-        buttons[1]=(RadioButton)findViewById(R.id.rd2);
-        buttons[2]=(RadioButton)findViewById(R.id.rd3);
+        buttons[0]= findViewById(R.id.rd1);
+        buttons[1]= findViewById(R.id.rd2);
+        buttons[2]= findViewById(R.id.rd3);
         last = buttons[0];
     }
     @Override
@@ -32,7 +32,7 @@ public class Introduction extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.introduction);
         initialize();
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.animate();
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);

@@ -17,8 +17,8 @@ public class LimousineFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v= inflater.inflate(R.layout.limousine_fragment,null);
-        image=(ImageView)v.findViewById(R.id.intro_image);
-        text=(TextView)v.findViewById(R.id.intro_text);
+        image= v.findViewById(R.id.intro_image);
+        text= v.findViewById(R.id.intro_text);
         image.setImageResource(images[2]);
         text.setText(texts);
         return v;

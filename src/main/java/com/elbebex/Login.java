@@ -67,13 +67,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         setContentView(R.layout.login);
         locationPermission();
-        checkBoxRememberMe = (CheckBox) findViewById(R.id.checkBoxRememberMe);
-        login = (Button) findViewById(R.id.login_login_btn);
-        forgot = (TextView) findViewById(R.id.login_forgot);
-        signup = (Button) findViewById(R.id.login_signup_btn);
-        username = (EditText) findViewById(R.id.login_username);
-        password = (EditText) findViewById(R.id.login_password);
-        main_view = (LinearLayout) findViewById(R.id.main_view_login);
+        checkBoxRememberMe = findViewById(R.id.checkBoxRememberMe);
+        login = findViewById(R.id.login_login_btn);
+        forgot = findViewById(R.id.login_forgot);
+        signup = findViewById(R.id.login_signup_btn);
+        username = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
+        main_view = findViewById(R.id.main_view_login);
         login.setOnClickListener(this);
         signup.setOnClickListener(this);
         forgot.setOnClickListener(this);
@@ -149,11 +149,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     dialog.setContentView(R.layout.success);
                     dialog.setTitle("Metro Taxi");
                     dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-                    final Button btn = (Button) dialog.findViewById(R.id.success_back);
+                    final Button btn = dialog.findViewById(R.id.success_back);
                     btn.setText("OK");
-                    TextView msg = (TextView) dialog.findViewById(R.id.dialog_message);
+                    TextView msg = dialog.findViewById(R.id.dialog_message);
                     msg.setText("Check Internet Connection");
-                    ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                    ImageView image = dialog.findViewById(R.id.dialog_image);
                     image.setImageResource(R.drawable.cross);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -250,11 +250,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         dialog.setContentView(R.layout.success);
                         dialog.setTitle("Metro Taxi");
                         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-                        final Button btn = (Button) dialog.findViewById(R.id.success_back);
+                        final Button btn = dialog.findViewById(R.id.success_back);
                         btn.setText("OK");
-                        TextView msg = (TextView) dialog.findViewById(R.id.dialog_message);
+                        TextView msg = dialog.findViewById(R.id.dialog_message);
                         msg.setText("Invalid Credentials,Please login again");
-                        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                        ImageView image = dialog.findViewById(R.id.dialog_image);
                         image.setImageResource(R.drawable.cross);
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -123,20 +123,20 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            dateTime = (TextView) view.findViewById(R.id.past_date_time);
-            pickup = (TextView) view.findViewById(R.id.past_pickup);
-            drop = (TextView) view.findViewById(R.id.past_dropoff);
-            type = (TextView) view.findViewById(R.id.past_vehicle);
-            flight = (TextView) view.findViewById(R.id.past_flightNo);
-            price = (TextView) view.findViewById(R.id.past_price);
-            tv_refno = (TextView) view.findViewById(R.id.tv_refno);
-            tv_passname = (TextView) view.findViewById(R.id.tv_passname);
-            tv_pricetitle = (TextView) view.findViewById(R.id.tv_pricetitle);
-            tv_notes = (TextView) view.findViewById(R.id.tv_notes);
-            dropOption = (TextView) view.findViewById(R.id.past_drop_option);
-            tv_ref = (TextView) view.findViewById(R.id.tv_ref);
-            rateNow = (Button) view.findViewById(R.id.rateNow);
-            txtTrackDriver = (TextView) view.findViewById(R.id.txtTrackDriver);
+            dateTime = view.findViewById(R.id.past_date_time);
+            pickup = view.findViewById(R.id.past_pickup);
+            drop = view.findViewById(R.id.past_dropoff);
+            type = view.findViewById(R.id.past_vehicle);
+            flight = view.findViewById(R.id.past_flightNo);
+            price = view.findViewById(R.id.past_price);
+            tv_refno = view.findViewById(R.id.tv_refno);
+            tv_passname = view.findViewById(R.id.tv_passname);
+            tv_pricetitle = view.findViewById(R.id.tv_pricetitle);
+            tv_notes = view.findViewById(R.id.tv_notes);
+            dropOption = view.findViewById(R.id.past_drop_option);
+            tv_ref = view.findViewById(R.id.tv_ref);
+            rateNow = view.findViewById(R.id.rateNow);
+            txtTrackDriver = view.findViewById(R.id.txtTrackDriver);
         }
     }
 

@@ -91,12 +91,12 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setTitle("Payment");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar_payment);
-        mRecyclerView_payment = (RecyclerView) findViewById(R.id.recyclerView_payment_fragment);
-        btn_add_card = (FloatingActionButton) findViewById(R.id.btn_add_card_info);
+        mProgressBar = findViewById(R.id.progress_bar_payment);
+        mRecyclerView_payment = findViewById(R.id.recyclerView_payment_fragment);
+        btn_add_card = findViewById(R.id.btn_add_card_info);
         btn_add_card.setOnClickListener(this);
-        info_textView = (TextView) findViewById(R.id.text_view_first_add_card);
-        main_bg = (ConstraintLayout) findViewById(R.id.main_view_payment);
+        info_textView = findViewById(R.id.text_view_first_add_card);
+        main_bg = findViewById(R.id.main_view_payment);
 
         mRecyclerView_payment.setLayoutManager(new LinearLayoutManager(PaymentActivity.this));
         sendRequestForData();

@@ -34,8 +34,8 @@ public class PaymentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.payment_fragment, null);
-        emptyText = (TextView) view.findViewById(R.id.payment_empty);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.payment_cards);
+        emptyText = view.findViewById(R.id.payment_empty);
+        RecyclerView list = view.findViewById(R.id.payment_cards);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecyclerAdapterPaymentmethod(cards, getActivity());
         list.setAdapter(adapter);

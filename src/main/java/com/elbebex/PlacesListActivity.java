@@ -63,9 +63,9 @@ public class PlacesListActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_places);
-        imgBAck = (ImageView) findViewById(R.id.imgBAck);
-        txtDone = (TextView) findViewById(R.id.txtDone);
-        search_place = (AutoCompleteTextView) findViewById(R.id.search_place);
+        imgBAck = findViewById(R.id.imgBAck);
+        txtDone = findViewById(R.id.txtDone);
+        search_place = findViewById(R.id.search_place);
         imgBAck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,22 +51,22 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.profile_fragment, null);
-        mSpinner = (Spinner) rootView.findViewById(R.id.spinner_profile);
+        mSpinner = rootView.findViewById(R.id.spinner_profile);
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        name = (EditText) rootView.findViewById(R.id.editText_name);
-        email = (EditText) rootView.findViewById(R.id.edit_text_email);
-        email_b = (TextView) rootView.findViewById(R.id.email);
+        name = rootView.findViewById(R.id.editText_name);
+        email = rootView.findViewById(R.id.edit_text_email);
+        email_b = rootView.findViewById(R.id.email);
         divider2 = rootView.findViewById(R.id.divider2);
-        mobile_no = (EditText) rootView.findViewById(R.id.editText_phone_number);
-        ediTextStreet = (EditText) rootView.findViewById(R.id.ediTextStreet);
-        ediTextpostcode = (EditText) rootView.findViewById(R.id.ediTextpostcode);
-        ediTextCity = (EditText) rootView.findViewById(R.id.ediTextCity);
-        et_username=(EditText) rootView.findViewById(R.id.et_username);
-        username=(TextView)rootView.findViewById(R.id.username);
+        mobile_no = rootView.findViewById(R.id.editText_phone_number);
+        ediTextStreet = rootView.findViewById(R.id.ediTextStreet);
+        ediTextpostcode = rootView.findViewById(R.id.ediTextpostcode);
+        ediTextCity = rootView.findViewById(R.id.ediTextCity);
+        et_username= rootView.findViewById(R.id.et_username);
+        username= rootView.findViewById(R.id.username);
         divid=rootView.findViewById(R.id.divid);
-        btnSave = (Button) rootView.findViewById(R.id.btnSave);
-        btnLogout = (Button) rootView.findViewById(R.id.btnLogout);
-        btnChangePwd = (Button) rootView.findViewById(R.id.btnChangePwd);
+        btnSave = rootView.findViewById(R.id.btnSave);
+        btnLogout = rootView.findViewById(R.id.btnLogout);
+        btnChangePwd = rootView.findViewById(R.id.btnChangePwd);
         payment = prefs.getString("payment", "");
         ediTextpostcode.setText(prefs.getString(Constants.POSTCODE,""));
         ediTextCity.setText(prefs.getString(Constants.CITY,""));

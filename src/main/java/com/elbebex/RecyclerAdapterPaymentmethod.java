@@ -73,11 +73,11 @@ public class RecyclerAdapterPaymentmethod extends RecyclerView.Adapter<RecyclerA
 
         public RecyclerViewHolder(@NonNull View itemView) {
             super(itemView);
-            card_no = (TextView) itemView.findViewById(R.id.textView_card_number);
-            card_type = (TextView) itemView.findViewById(R.id.textView_card_type);
-            btn_delete_card = (ImageView) itemView.findViewById(R.id.btn_delete_card);
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_delete_card);
-            mBtn_payment = (CardView) itemView.findViewById(R.id.btn_payment);
+            card_no = itemView.findViewById(R.id.textView_card_number);
+            card_type = itemView.findViewById(R.id.textView_card_type);
+            btn_delete_card = itemView.findViewById(R.id.btn_delete_card);
+            mProgressBar = itemView.findViewById(R.id.progress_bar_delete_card);
+            mBtn_payment = itemView.findViewById(R.id.btn_payment);
             btn_delete_card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

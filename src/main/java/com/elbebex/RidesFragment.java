@@ -29,8 +29,8 @@ public class RidesFragment extends Fragment implements MyAdapter.trackDriver {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rides_fragment, null);
-        upcomingList = (RecyclerView) view.findViewById(R.id.rides_upcoming);
-        pastList = (RecyclerView) view.findViewById(R.id.rides_past);
+        upcomingList = view.findViewById(R.id.rides_upcoming);
+        pastList = view.findViewById(R.id.rides_past);
         upcomingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         pastList.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadRides();

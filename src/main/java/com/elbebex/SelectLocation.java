@@ -160,25 +160,25 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.booking_one);
         prefs =PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        rvViaAddress = (RecyclerView)findViewById(R.id.rvViaAddress);
-        linearHeader = (LinearLayout) findViewById(R.id.linearHeader);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        rvViaAddress = findViewById(R.id.rvViaAddress);
+        linearHeader = findViewById(R.id.linearHeader);
+        textView2 = findViewById(R.id.textView2);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // The map stays invisible until onMapLoaded restores alpha 1. Touches are unblocked at the
         // same moment.
         mapFragment.getView().setAlpha(0);
 
-        Continue = (Button) findViewById(R.id.continue_booking_one);
+        Continue = findViewById(R.id.continue_booking_one);
         Continue.setOnClickListener(this);
 
-        mView = (RelativeLayout)findViewById(R.id.rootView);
-        pb=(ProgressBar)findViewById(R.id.pb);
+        mView = findViewById(R.id.rootView);
+        pb= findViewById(R.id.pb);
 
         // Block touches until the map has loaded
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        edit_text_flight_no = (EditText) findViewById(R.id.edit_text_flight_no);
+        edit_text_flight_no = findViewById(R.id.edit_text_flight_no);
 
         edit_text_flight_no.setFocusableInTouchMode(false);
         edit_text_flight_no.setFocusable(false);
@@ -199,23 +199,23 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
         gpsChecker();
 
-        dynamic = (ConstraintLayout)findViewById(R.id.dynamic_layout);
+        dynamic = findViewById(R.id.dynamic_layout);
 
         dynamic.findViewById(R.id.duration).setFocusable(false);
 
-        switchASAP  = (Switch) findViewById(R.id.switchASAP);
+        switchASAP  = findViewById(R.id.switchASAP);
 
-        imgAddAddress  = (ImageView) findViewById(R.id.imgAddAddress);
+        imgAddAddress  = findViewById(R.id.imgAddAddress);
 
-        pickup = (EditText) findViewById(R.id.booking_select_picup);
+        pickup = findViewById(R.id.booking_select_picup);
         pickup.setFocusable(false);
-        duration = (EditText) findViewById(R.id.duration);
+        duration = findViewById(R.id.duration);
 
         duration.setOnClickListener(this);
-        date_time = (TextView) findViewById(R.id.btn_select_date_and_time);
+        date_time = findViewById(R.id.btn_select_date_and_time);
 
-        editPickup  = (ImageView) findViewById(R.id.edit_pickup);
-        editDrop  = (ImageView) findViewById(R.id.edit_drop);
+        editPickup  = findViewById(R.id.edit_pickup);
+        editDrop  = findViewById(R.id.edit_drop);
         pickup.setOnClickListener(this);
         editPickup.setOnClickListener(this);
         displayTimeDate();
@@ -225,7 +225,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
         date_time.setOnClickListener(this);
         setListener();
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.addOnTabSelectedListener(this);
 
         LinearLayoutManagerWrapper mLayoutManager = new LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false);
@@ -341,7 +341,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         // 1 is duration mode: the drop-off is removed and the first duration is preset.
         if (tab.getPosition() == 0)
         {
-            EditText duration  = (EditText) dynamic.findViewById(R.id.duration);
+            EditText duration  = dynamic.findViewById(R.id.duration);
 
             duration.setHint("Location");
             duration.setText("");
@@ -354,7 +354,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         }
         else
         {
-            EditText duration  = (EditText) dynamic.findViewById(R.id.duration);
+            EditText duration  = dynamic.findViewById(R.id.duration);
             duration.setHint("Duration");
             duration.setText(durations[0]);
             durationHours = "3";
@@ -463,7 +463,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     dialog.setTitle("Example Taxi");
                     dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                    Spinner spinner = (Spinner) dialog.findViewById(R.id.duration_spinner);
+                    Spinner spinner = dialog.findViewById(R.id.duration_spinner);
 
                     spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, durations));
                     // Each time the dialog opens, the result is reset to the first entry until a
@@ -483,7 +483,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     });
 
                     dialog.show();
-                    TextView duration_done = (TextView) dialog.findViewById(R.id.duration_done);
+                    TextView duration_done = dialog.findViewById(R.id.duration_done);
                     duration_done.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -601,13 +601,13 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                                         dialog.setTitle("Example Taxi");
                                         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                                        final Button done = (Button) dialog.findViewById(R.id.call_done);
+                                        final Button done = dialog.findViewById(R.id.call_done);
                                         done.setText("OK");
 
-                                        TextView message  = (TextView) dialog.findViewById(R.id.dialog_message);
+                                        TextView message  = dialog.findViewById(R.id.dialog_message);
                                         message.setText("For Booking less than 30 minute,Please call us");
-                                        final Button call_uk = (Button) dialog.findViewById(R.id.call_uk);
-                                        final Button call_us = (Button) dialog.findViewById(R.id.call_us);
+                                        final Button call_uk = dialog.findViewById(R.id.call_uk);
+                                        final Button call_us = dialog.findViewById(R.id.call_us);
 
                                         call_uk.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -629,7 +629,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                                             }
                                         });
 
-                                        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                                        ImageView image = dialog.findViewById(R.id.dialog_image);
                                         image.setImageResource(R.drawable.cross);
                                         done.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -1052,13 +1052,13 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     dialog.setTitle("Example Taxi");
                     dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                    final Button done = (Button) dialog.findViewById(R.id.call_done);
+                    final Button done = dialog.findViewById(R.id.call_done);
                     done.setText("OK");
 
-                    TextView message  = (TextView) dialog.findViewById(R.id.dialog_message);
+                    TextView message  = dialog.findViewById(R.id.dialog_message);
                     message.setText("For Booking less than 30 minute,Please call us");
-                    final Button call_uk = (Button) dialog.findViewById(R.id.call_uk);
-                    final Button call_us = (Button) dialog.findViewById(R.id.call_us);
+                    final Button call_uk = dialog.findViewById(R.id.call_uk);
+                    final Button call_us = dialog.findViewById(R.id.call_us);
 
                     call_uk.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1080,7 +1080,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                         }
                     });
 
-                    ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                    ImageView image = dialog.findViewById(R.id.dialog_image);
                     image.setImageResource(R.drawable.cross);
                     done.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -95,16 +95,16 @@ public class SelectVehicle extends AppCompatActivity {
 
         this.setContentView(R.layout.select_vehicle);
 
-        mProgressBar=(ProgressBar)findViewById(R.id.progressbar_select_vehicle);
+        mProgressBar= findViewById(R.id.progressbar_select_vehicle);
         mProgressBar.setVisibility(View.VISIBLE);
         vList=new ArrayList<>();
 
-        vehicleList=(RecyclerView)findViewById(R.id.vehicle_recycle_view);
+        vehicleList= findViewById(R.id.vehicle_recycle_view);
         vehicleList.setHasFixedSize(true);
 
         vehicleList.setLayoutManager(new LinearLayoutManager(this));
 
-        contLayout=(Button)findViewById(R.id.cont_layout);
+        contLayout= findViewById(R.id.cont_layout);
         contLayout.setActivated(false);
 
         prefs= PreferenceManager.getDefaultSharedPreferences(getBaseContext());

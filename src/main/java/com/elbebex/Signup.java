@@ -33,16 +33,16 @@ public class Signup extends AppCompatActivity {
         getSupportActionBar().setTitle("Sign Up");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.signup);
-        title = (Spinner) findViewById(R.id.signup_title);
-        name = (EditText) findViewById(R.id.signup_name);
-        username = (EditText) findViewById(R.id.signup_username);
-        password = (EditText) findViewById(R.id.signup_password);
-        confirmPassword = (EditText) findViewById(R.id.signup_confirm_password);
-        prefix = (Spinner) findViewById(R.id.signup_prefix);
-        mobile = (EditText) findViewById(R.id.signup_mobile);
-        address = (EditText) findViewById(R.id.signup_address);
-        city = (EditText) findViewById(R.id.signup_city);
-        postcode = (EditText) findViewById(R.id.signup_postcode);
+        title = findViewById(R.id.signup_title);
+        name = findViewById(R.id.signup_name);
+        username = findViewById(R.id.signup_username);
+        password = findViewById(R.id.signup_password);
+        confirmPassword = findViewById(R.id.signup_confirm_password);
+        prefix = findViewById(R.id.signup_prefix);
+        mobile = findViewById(R.id.signup_mobile);
+        address = findViewById(R.id.signup_address);
+        city = findViewById(R.id.signup_city);
+        postcode = findViewById(R.id.signup_postcode);
 
         if (Constant.countryCodes.isEmpty()) {
             ProfileFragment.readCodes(this);
@@ -118,7 +118,7 @@ public class Signup extends AppCompatActivity {
         dialog.setContentView(R.layout.success);
         dialog.setTitle(R.string.app_name);
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
-        Button btn = (Button) dialog.findViewById(R.id.success_back);
+        Button btn = dialog.findViewById(R.id.success_back);
         btn.setText(success ? "Back" : "OK");
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
         ((ImageView) dialog.findViewById(R.id.dialog_image)).setImageResource(success ? R.drawable.checked : R.drawable.cross);

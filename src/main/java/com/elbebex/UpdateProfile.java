@@ -138,11 +138,11 @@ public class UpdateProfile extends AppCompatActivity {
                         dialog.setTitle("City Taxi");
                         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                        Button b = (Button) dialog.findViewById(R.id.success_back);
+                        Button b = dialog.findViewById(R.id.success_back);
                         b.setText("OK");
-                        TextView tv = (TextView) dialog.findViewById(R.id.dialog_message);
+                        TextView tv = dialog.findViewById(R.id.dialog_message);
                         tv.setText("Check Internet Connection");
-                        ImageView iv = (ImageView) dialog.findViewById(R.id.dialog_image);
+                        ImageView iv = dialog.findViewById(R.id.dialog_image);
                         iv.setImageResource(R.drawable.cross);
 
                         b.setOnClickListener(new View.OnClickListener() {
@@ -205,18 +205,18 @@ public class UpdateProfile extends AppCompatActivity {
     }
     private void initialize() {
 
-        mobile = (TextInputEditText) findViewById(R.id.update_mobileNo);
+        mobile = findViewById(R.id.update_mobileNo);
 
-        address = (TextInputEditText) findViewById(R.id.update_address);
-        et_email = (TextInputEditText) findViewById(R.id.et_email);
-        tv_username = (TextInputEditText) findViewById(R.id.tv_username);
-        update_city = (TextInputEditText) findViewById(R.id.update_city);
-        update_postcode = (TextInputEditText) findViewById(R.id.update_postcode);
-        signup = (Button) findViewById(R.id.update_update_btn);
+        address = findViewById(R.id.update_address);
+        et_email = findViewById(R.id.et_email);
+        tv_username = findViewById(R.id.tv_username);
+        update_city = findViewById(R.id.update_city);
+        update_postcode = findViewById(R.id.update_postcode);
+        signup = findViewById(R.id.update_update_btn);
 
-        gender = (Spinner) findViewById(R.id.update_gender);
-        country_code = (Spinner) findViewById(R.id.update_country_code);
-        country_prefix = (Spinner) findViewById(R.id.signup_country_prefix);
+        gender = findViewById(R.id.update_gender);
+        country_code = findViewById(R.id.update_country_code);
+        country_prefix = findViewById(R.id.signup_country_prefix);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Prefix = prefs.getString("COUNTTRY_prefixt", "");
@@ -265,11 +265,11 @@ public class UpdateProfile extends AppCompatActivity {
                 dialog.setTitle("City Taxi");
                 dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                Button b = (Button) dialog.findViewById(R.id.success_back);
+                Button b = dialog.findViewById(R.id.success_back);
                 b.setText("Back");
-                TextView tv = (TextView) dialog.findViewById(R.id.dialog_message);
+                TextView tv = dialog.findViewById(R.id.dialog_message);
                 tv.setText(data.getString("msg"));
-                ImageView iv = (ImageView) dialog.findViewById(R.id.dialog_image);
+                ImageView iv = dialog.findViewById(R.id.dialog_image);
 
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -298,11 +298,11 @@ public class UpdateProfile extends AppCompatActivity {
                 dialog.setTitle("City Taxi");
                 dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
-                Button b = (Button) dialog.findViewById(R.id.success_back);
+                Button b = dialog.findViewById(R.id.success_back);
                 b.setText("OK");
-                TextView tv = (TextView) dialog.findViewById(R.id.dialog_message);
+                TextView tv = dialog.findViewById(R.id.dialog_message);
                 tv.setText(data.getString("msg"));
-                ImageView iv = (ImageView) dialog.findViewById(R.id.dialog_image);
+                ImageView iv = dialog.findViewById(R.id.dialog_image);
                 iv.setImageResource(R.drawable.cross);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -126,9 +126,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                                                        dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
                                                        Button callDone, callUK, callUS;
-                                                       callDone = (Button) dialog.findViewById(R.id.call_done);
-                                                       callUK = (Button) dialog.findViewById(R.id.call_uk);
-                                                       callUS = (Button) dialog.findViewById(R.id.call_us);
+                                                       callDone = dialog.findViewById(R.id.call_done);
+                                                       callUK = dialog.findViewById(R.id.call_uk);
+                                                       callUS = dialog.findViewById(R.id.call_us);
                                                        callUK.setOnClickListener(new View.OnClickListener() {
                                                            @Override
                                                            public void onClick(View view) {
@@ -145,7 +145,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                                                        });
                                                        callDone.setText("No");
 
-                                                       ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_image);
+                                                       ImageView imageView = dialog.findViewById(R.id.dialog_image);
                                                        imageView.setImageResource(R.drawable.support);
 
                                                        callDone.setOnClickListener(new View.OnClickListener() {
@@ -168,12 +168,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
 
                                                            Button callDone, callUK, callUS;
-                                                           callDone = (Button) dialog.findViewById(R.id.call_done);
-                                                           callUK = (Button) dialog.findViewById(R.id.call_uk);
-                                                           callUS = (Button) dialog.findViewById(R.id.call_us);
-                                                           TextView msg = (TextView) dialog.findViewById(R.id.dialog_message);
+                                                           callDone = dialog.findViewById(R.id.call_done);
+                                                           callUK = dialog.findViewById(R.id.call_uk);
+                                                           callUS = dialog.findViewById(R.id.call_us);
+                                                           TextView msg = dialog.findViewById(R.id.dialog_message);
                                                            msg.setText("Please call us to confirm availability before booking.");
-                                                           ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_image);
+                                                           ImageView imageView = dialog.findViewById(R.id.dialog_image);
                                                            imageView.setVisibility(View.GONE);
                                                            callUK.setOnClickListener(new View.OnClickListener() {
                                                                @Override
@@ -225,16 +225,16 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            clas = (TextView) view.findViewById(R.id.vehicle_class);
-            small_luggage = (TextView) view.findViewById(R.id.small_luggage);
-            type = (TextView) view.findViewById(R.id.vehicle_type);
-            seats = (TextView) view.findViewById(R.id.vehicle_seats);
-            luggage = (TextView) view.findViewById(R.id.vehicle_luggage);
-            price = (TextView) view.findViewById(R.id.vehicle_price);
-            cardview = (CardView) view.findViewById(R.id.card_view_vehicle);
-            image = (ImageView) view.findViewById(R.id.vehicle_image);
-            wheel = (ImageView) view.findViewById(R.id.wheel_chair);
-            wheeli = (LinearLayout) view.findViewById(R.id.wheeli);
+            clas = view.findViewById(R.id.vehicle_class);
+            small_luggage = view.findViewById(R.id.small_luggage);
+            type = view.findViewById(R.id.vehicle_type);
+            seats = view.findViewById(R.id.vehicle_seats);
+            luggage = view.findViewById(R.id.vehicle_luggage);
+            price = view.findViewById(R.id.vehicle_price);
+            cardview = view.findViewById(R.id.card_view_vehicle);
+            image = view.findViewById(R.id.vehicle_image);
+            wheel = view.findViewById(R.id.wheel_chair);
+            wheeli = view.findViewById(R.id.wheeli);
 
         }
     }
@@ -283,10 +283,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
 
         Button wan1, wan2, cancel;
-        wan1 = (Button) dialog.findViewById(R.id.van);
-        LinearLayout layoutWan1 = (LinearLayout) dialog.findViewById(R.id.wan);
-        wan2 = (Button) dialog.findViewById(R.id.wan2);
-        ImageView wan3 = (ImageView) dialog.findViewById(R.id.wan3);
+        wan1 = dialog.findViewById(R.id.van);
+        LinearLayout layoutWan1 = dialog.findViewById(R.id.wan);
+        wan2 = dialog.findViewById(R.id.wan2);
+        ImageView wan3 = dialog.findViewById(R.id.wan3);
         wan2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,7 +305,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                 dialog.dismiss();
             }
         });
-        cancel = (Button) dialog.findViewById(R.id.cancel);
+        cancel = dialog.findViewById(R.id.cancel);
         wan1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

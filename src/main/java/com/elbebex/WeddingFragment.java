@@ -21,8 +21,8 @@ public class WeddingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.wedding_fragment,null);
-        image = (ImageView)v.findViewById(R.id.intro_image);
-        text = (TextView)v.findViewById(R.id.intro_text);
+        image = v.findViewById(R.id.intro_image);
+        text = v.findViewById(R.id.intro_text);
         text.setText(texts);
         return v;
     }

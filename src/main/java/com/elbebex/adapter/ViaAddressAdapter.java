@@ -54,8 +54,8 @@ public class ViaAddressAdapter extends RecyclerView.Adapter<ViaAddressAdapter.Vi
 
         ViewHolder(View view) {
             super(view);
-            txtViaAddress = (TextView) view.findViewById(R.id.txt_via_address);
-            imgRemove = (ImageView) view.findViewById(R.id.img_remove_via);
+            txtViaAddress = view.findViewById(R.id.txt_via_address);
+            imgRemove = view.findViewById(R.id.img_remove_via);
             txtViaAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
