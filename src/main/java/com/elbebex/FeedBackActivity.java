@@ -235,7 +235,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
                 // A non-200 code is only logged. For 4xx and 5xx codes, getInputStream below
                 // throws IOException, which is caught and leaves loginData null.
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e("Error", "Wrong Url");
                 }
                 Log.d("url", url);

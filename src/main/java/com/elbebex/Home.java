@@ -60,7 +60,7 @@ public class Home extends AppCompatActivity {
                 this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED ) {
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_PERMISSION_LOCATION);
 
         }
@@ -389,7 +389,7 @@ public class Home extends AppCompatActivity {
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 int status = c.getResponseCode();
 
-                if (status!= 200){
+                if (status!= HttpURLConnection.HTTP_OK){
                     Log.e("Error","Wrong Url");
                 }
 

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 
 public class Introduction extends AppCompatActivity {
 
-    RadioButton[] buttons = new RadioButton[3];
+    RadioButton[] buttons = new RadioButton[NUM_PAGES];
     private static final int NUM_PAGES = 3;
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;

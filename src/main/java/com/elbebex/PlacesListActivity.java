@@ -170,7 +170,7 @@ public class PlacesListActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // A non-200 code is only logged. For codes of 400 and above, getInputStream throws
                 // and the IOException catch handles it.
-                if (urlConnection.getResponseCode() != 200) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e("Error", "Wrong Url");
                 }
 

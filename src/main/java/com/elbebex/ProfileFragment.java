@@ -1,5 +1,6 @@
 package com.elbebex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,8 +130,7 @@ public class ProfileFragment extends Fragment {
         Util.clearPreferences(prefs);
         Intent intent = new Intent(getActivity(), LogSignOptionScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // 0 is RESULT_CANCELED.
-        getActivity().setResult(0);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         startActivity(intent);
         getActivity().finishAffinity();
         getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);

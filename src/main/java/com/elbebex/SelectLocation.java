@@ -452,7 +452,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                         intent.putExtra("latitude",maplati);
                         intent.putExtra("longitude",maplong);
                         intent.putExtra("pickUp","Y");
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE_END);
                     }
                     break;
 
@@ -669,7 +669,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     intent.putExtra("longitude",maplong);
                     intent.putExtra("pickUp","Y");
 
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE_START);
                 }
                 break;
 
@@ -825,7 +825,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
         // Request code 2 returns the drop-off location, which is shown in the duration field while
         // in location mode.
-        if (requestCode == 2)
+        if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE_END)
         {
             if (resultCode == Activity.RESULT_OK)
             {
@@ -1290,8 +1290,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 .execute(new DirectionCallback() {
                     @Override
                     public void onDirectionSuccess(Direction direction, String rawBody) {
-                        // This is the int value of opaque red, 0xFFFF0000, the same as Color.RED.
-                        int color = - 65536 ;
+                        int color = Color.RED;
                         if(direction.isOK()) {
                             Log.v("rasasa",rawBody+" : "+direction.getGeocodedWaypointList()+" : "+direction.getRouteList());
                             // Only the first route is drawn. Each of its legs is drawn as separate

@@ -347,7 +347,7 @@ public class SelectVehicle extends AppCompatActivity {
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
 
-                    if (statusCode == 200) {//HTTP GOOD
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         HttpEntity entity = response.getEntity();
                         InputStream content = entity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(content));
