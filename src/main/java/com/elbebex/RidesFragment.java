@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * The Rides tab: upcoming rides (with Track driver) and past rides (Rate now on completed ones),
  * from customer_jobs.
  */
-public class RidesFragment extends Fragment implements MyAdapter.trackDriver {
+public class RidesFragment extends Fragment implements TripAdapter.TrackDriverListener {
     RecyclerView upcomingList, pastList;
 
     @Nullable
@@ -51,8 +51,8 @@ public class RidesFragment extends Fragment implements MyAdapter.trackDriver {
                 if (!isAdded() || data == null) {
                     return;
                 }
-                upcomingList.setAdapter(new MyAdapter(trips(data.optJSONArray("upcoming")), "upcoming", RidesFragment.this));
-                pastList.setAdapter(new MyAdapter(trips(data.optJSONArray("past")), "past", null));
+                upcomingList.setAdapter(new TripAdapter(trips(data.optJSONArray("upcoming")), "upcoming", RidesFragment.this));
+                pastList.setAdapter(new TripAdapter(trips(data.optJSONArray("past")), "past", null));
             }
 
             @Override

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Rides tab of Home (RidesFragment, MyAdapter rows made from Trip). */
+/** The Rides tab of Home (RidesFragment, TripAdapter rows made from Trip). */
 @Config(qualifiers = "h1400dp")
 public class RidesTest extends AppTest {
 

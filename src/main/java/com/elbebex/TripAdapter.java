@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
     private ArrayList<Trip> data;
     String type = "";
     private Context context;
-    trackDriver t_driver;
+    TrackDriverListener trackDriverListener;
 
-    public MyAdapter(ArrayList<Trip> data, String type, trackDriver t_driver) {
+    public TripAdapter(ArrayList<Trip> data, String type, TrackDriverListener trackDriverListener) {
         this.data = data;
         this.type = type;
-        this.t_driver = t_driver;
+        this.trackDriverListener = trackDriverListener;
 
     }
 
@@ -29,7 +29,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.past_item, parent, false);
         context = parent.getContext();
-        return new MyAdapter.ViewHolder(view);
+        return new TripAdapter.ViewHolder(view);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         holder.txtTrackDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (t_driver != null)
-                    t_driver.track(data.get(position).getJobId() + "");
+                if (trackDriverListener != null)
+                    trackDriverListener.track(data.get(position).getJobId() + "");
             }
         });
     }
@@ -140,8 +140,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         }
     }
 
-    public interface trackDriver {
-        void track(String JobId);
+    public interface TrackDriverListener {
+        void track(String jobId);
     }
 
 }
