@@ -46,7 +46,7 @@ public class Home extends AppCompatActivity {
     BottomBar bottomBar;
     FragmentTransaction fragmentTransaction;
     SharedPreferences prefs;
-    private final int LOGGING = 999,REGISTERING = 888;
+    private final int LOGIN_REQUEST = 999,SIGNUP_REQUEST = 888;
 
     private static final int REQUEST_PERMISSION_LOCATION = 255;
 
@@ -67,7 +67,7 @@ public class Home extends AppCompatActivity {
 
     }
 
-    int tabPostition = 0;
+    int tabPosition = 0;
     private String payment  = "";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class Home extends AppCompatActivity {
         setContentView(R.layout.home);
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        new GoogleKey(this).execute();
+        new GoogleKeyTask(this).execute();
 
         bottomBar = findViewById(R.id.bottomBar);
 
@@ -93,13 +93,13 @@ public class Home extends AppCompatActivity {
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(@IdRes int tabId) {
-                tabPostition = bottomBar.getCurrentTabPosition();
+                tabPosition = bottomBar.getCurrentTabPosition();
                 if (tabId == R.id.tab_home_check)
                 {
 
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new HomeFragment();
-                    setView(fragment);
+                    showFragment(fragment);
 
                 }
                 else if (tabId == R.id.tab_profile)
@@ -109,10 +109,10 @@ public class Home extends AppCompatActivity {
                     {
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         Fragment fragment = new ProfileFragment();
-                        setView(fragment);
+                        showFragment(fragment);
                     }
                     else {
-                        logged("profile");
+                        askToSignIn("profile");
                     }
 
 
@@ -131,10 +131,10 @@ public class Home extends AppCompatActivity {
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.push_down_in, R.anim.push_down_out);
                         Fragment fragment = new PaymentFragment();
-                        setView(fragment);
+                        showFragment(fragment);
                     }
                     else {
-                        logged("payment");
+                        askToSignIn("payment");
                     }
 
 
@@ -151,10 +151,10 @@ public class Home extends AppCompatActivity {
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.push_down_in, R.anim.push_down_out);
                         Fragment fragment = new RidesFragment();
-                        setView(fragment);
+                        showFragment(fragment);
                     }
                     else {
-                        logged("rides");
+                        askToSignIn("rides");
                     }
 
 
@@ -167,7 +167,7 @@ public class Home extends AppCompatActivity {
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.push_down_in, R.anim.push_down_out);
                     Fragment fragment = new SupportFragment();
-                    setView(fragment);
+                    showFragment(fragment);
 
                 }
             }
@@ -176,7 +176,7 @@ public class Home extends AppCompatActivity {
 
     }
 
-    private void setView(Fragment fragment)
+    private void showFragment(Fragment fragment)
     {
         fragmentTransaction.replace(R.id.contentContainer, fragment);
         fragmentTransaction.commit();
@@ -208,7 +208,7 @@ public class Home extends AppCompatActivity {
         return prefs.getBoolean("loggedt",false);
     }
 
-    private void logged(String data)
+    private void askToSignIn(String data)
     {
 
 
@@ -217,7 +217,7 @@ public class Home extends AppCompatActivity {
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         startActivityForResult(new
-                                Intent(Home.this, Login.class), LOGGING);
+                                Intent(Home.this, Login.class), LOGIN_REQUEST);
                         overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
                         dialog.cancel();
                     }
@@ -226,7 +226,7 @@ public class Home extends AppCompatActivity {
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         startActivityForResult(new
-                                Intent(Home.this, Signup.class), REGISTERING);
+                                Intent(Home.this, Signup.class), SIGNUP_REQUEST);
                         overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
                         dialog.cancel();
                     }
@@ -251,7 +251,7 @@ public class Home extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                if(!isLogged())
                {
-                   bottomBar.setDefaultTabPosition(tabPostition);
+                   bottomBar.setDefaultTabPosition(tabPosition);
                }
             }
         });
@@ -280,16 +280,16 @@ public class Home extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && (requestCode == LOGGING)) {
+        if (resultCode == RESULT_OK && (requestCode == LOGIN_REQUEST)) {
             if (isLogged())
             {
-                bottomBar.setDefaultTabPosition(tabPostition);
+                bottomBar.setDefaultTabPosition(tabPosition);
             }
         }
-        else if (resultCode == RESULT_OK && (requestCode == REGISTERING)) {
+        else if (resultCode == RESULT_OK && (requestCode == SIGNUP_REQUEST)) {
 
             startActivityForResult(
-                    new Intent(Home.this, Login.class), LOGGING);
+                    new Intent(Home.this, Login.class), LOGIN_REQUEST);
             overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
 
 
@@ -308,14 +308,14 @@ public class Home extends AppCompatActivity {
     }
 
 
-    private class GoogleKey extends AsyncTask {
+    private class GoogleKeyTask extends AsyncTask {
 
-        JSONObject loginData;
+        JSONObject responseData;
 
         Context context;
         ProgressDialog progressDialog;
 
-        GoogleKey(Context context) {
+        GoogleKeyTask(Context context) {
             this.context = context;
             progressDialog = new ProgressDialog(this.context);
             progressDialog.setCancelable(false);
@@ -333,14 +333,14 @@ public class Home extends AppCompatActivity {
             super.onPostExecute(o);
             progressDialog.dismiss();
 
-            if (loginData == null) {
+            if (responseData == null) {
                 Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
 
-                String msg = loginData.getString("msg");
-                String value = loginData.getString("link");
+                String msg = responseData.getString("msg");
+                String value = responseData.getString("link");
 
                 if (!value.equals("")) {
                     SharedPreferences.Editor editPref = prefs.edit();
@@ -405,8 +405,8 @@ public class Home extends AppCompatActivity {
                 }
 
                 try {
-                    loginData = new JSONObject(strFileContents);
-                    return loginData;
+                    responseData = new JSONObject(strFileContents);
+                    return responseData;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     SharedPreferences prefs;
 
 
-    private final int LOGG_ACTIVITY = 999;
+    private final int LOGIN_REQUEST = 999;
 
     @Nullable
     @Override
@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             getActivity().overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
         }
         else {
-            startActivityForResult(new Intent(getContext(),Login.class),LOGG_ACTIVITY);
+            startActivityForResult(new Intent(getContext(),Login.class),LOGIN_REQUEST);
             getActivity().overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
             }
     }
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == LOGG_ACTIVITY && resultCode == Activity.RESULT_OK)
+        if (requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK)
         {
             startActivity();
         }

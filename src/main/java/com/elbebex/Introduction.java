@@ -18,13 +18,13 @@ public class Introduction extends AppCompatActivity {
     private static final int NUM_PAGES = 3;
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;
-    RadioButton last = null;
+    RadioButton checkedButton = null;
 
     private void initialize(){
         buttons[0]= findViewById(R.id.rd1);
         buttons[1]= findViewById(R.id.rd2);
         buttons[2]= findViewById(R.id.rd3);
-        last = buttons[0];
+        checkedButton = buttons[0];
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class Introduction extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                last.setChecked(false);
-                last = buttons[position];
+                checkedButton.setChecked(false);
+                checkedButton = buttons[position];
                 buttons[position].setChecked(true);
             }
         });

@@ -11,7 +11,7 @@ import android.view.Window;
  * Offers Sign in (Login), Sign up (Signup, then Login on success) and Skip (the tour).
  */
 public class LogSignOptionScreen extends AppCompatActivity implements View.OnClickListener {
-    private final int REGISTERING = 888;
+    private final int SIGNUP_REQUEST = 888;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class LogSignOptionScreen extends AppCompatActivity implements View.OnCli
                 startActivity(new Intent(this, Login.class));
                 break;
             case R.id.option_sign_up:
-                startActivityForResult(new Intent(this, Signup.class), REGISTERING);
+                startActivityForResult(new Intent(this, Signup.class), SIGNUP_REQUEST);
                 break;
             case R.id.option_skip:
                 startActivity(new Intent(this, Introduction.class));
@@ -42,7 +42,7 @@ public class LogSignOptionScreen extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REGISTERING && resultCode == RESULT_OK) {
+        if (requestCode == SIGNUP_REQUEST && resultCode == RESULT_OK) {
             startActivity(new Intent(this, Login.class));
             overridePendingTransition(R.anim.slide_in_left_m, R.anim.slide_out_right_m);
         }

@@ -46,7 +46,7 @@ public class PlacesListActivity extends AppCompatActivity {
 
 
     AutoCompleteTextView search_place;
-    ImageView imgBAck;
+    ImageView imgBack;
     TextView txtDone;
     /**
      * Stays empty until a suggestion is tapped. If the user types an address and presses Done
@@ -57,16 +57,16 @@ public class PlacesListActivity extends AppCompatActivity {
      * Filled from the "link" field of the key response. It stays empty when the request fails, and
      * then no suggestion adapter is attached.
      */
-    String API_KEY = "";
+    String apiKey = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_places);
-        imgBAck = findViewById(R.id.imgBAck);
+        imgBack = findViewById(R.id.imgBAck);
         txtDone = findViewById(R.id.txtDone);
         search_place = findViewById(R.id.search_place);
-        imgBAck.setOnClickListener(new View.OnClickListener() {
+        imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -75,7 +75,7 @@ public class PlacesListActivity extends AppCompatActivity {
         // When offline no key is fetched and no suggestions appear. Done still returns whatever
         // text was typed.
         if (Util.checkInternetConnection(this)) {
-            new GoogleKey(this).execute();
+            new GoogleKeyTask(this).execute();
         }
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,15 +92,15 @@ public class PlacesListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the key request off the UI thread. doInBackground stores the parsed reply in loginData,
+     * Runs the key request off the UI thread. doInBackground stores the parsed reply in responseData,
      * and onPostExecute reads it back on the UI thread.
      */
-    private class GoogleKey extends AsyncTask {
-        JSONObject loginData;
+    private class GoogleKeyTask extends AsyncTask {
+        JSONObject responseData;
         Context context;
         ProgressDialog progressDialog;
 
-        GoogleKey(Context context) {
+        GoogleKeyTask(Context context) {
             this.context = context;
             progressDialog = new ProgressDialog(context);
             // The dialog cannot be cancelled, so the user cannot use the screen until the request
@@ -119,18 +119,18 @@ public class PlacesListActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressDialog.dismiss();
-            // loginData is null when the request failed or the body was not JSON. In that case
+            // responseData is null when the request failed or the body was not JSON. In that case
             // nothing is shown, and the dialog has already been dismissed.
-            if (loginData == null) {
+            if (responseData == null) {
                 return;
             }
             try {
-                Log.d("TAG", "onPostExecute: " + loginData.toString());
+                Log.d("TAG", "onPostExecute: " + responseData.toString());
                 // Both "msg" and "link" must be present. A missing key throws JSONException and
                 // shows the error toast.
-                String msg = loginData.getString("msg");
-                API_KEY = loginData.getString("link");
-                if (!API_KEY.equalsIgnoreCase("")) {
+                String msg = responseData.getString("msg");
+                apiKey = responseData.getString("link");
+                if (!apiKey.equalsIgnoreCase("")) {
                     bindData();
                 } else {
                     Toast.makeText(PlacesListActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class PlacesListActivity extends AppCompatActivity {
                         "&office_name=ac");
 
                 urlConnection = (HttpURLConnection) url.openConnection();
-                // Connect and read each time out after 20 s. A timeout leaves loginData null.
+                // Connect and read each time out after 20 s. A timeout leaves responseData null.
                 urlConnection.setConnectTimeout(20000);
                 urlConnection.setReadTimeout(20000);
                 urlConnection.setDoOutput(true);
@@ -178,19 +178,19 @@ public class PlacesListActivity extends AppCompatActivity {
                         "&office_name=ac");
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-                final byte[] buffer123 = new byte[1024];
+                final byte[] chunk = new byte[1024];
                 int n = 0;
                 String data = "";
                 // Appends chunks of up to 1024 bytes until read returns -1 at end of stream.
-                while ((n = inputStream.read(buffer123)) != -1) {
-                    data += new String(buffer123, 0, n);
+                while ((n = inputStream.read(chunk)) != -1) {
+                    data += new String(chunk, 0, n);
                 }
                 Log.e("Error", data);
 
-                // An unparsable body returns null right away, so loginData stays null.
+                // An unparsable body returns null right away, so responseData stays null.
                 try {
-                    loginData = new JSONObject(data);
-                    jsonData = loginData;
+                    responseData = new JSONObject(data);
+                    jsonData = responseData;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -218,10 +218,10 @@ public class PlacesListActivity extends AppCompatActivity {
 
 
     /**
-     * Must run only after API_KEY is non-empty, because the adapter is built with the key.
+     * Must run only after apiKey is non-empty, because the adapter is built with the key.
      */
     void bindData() {
-        CustomAutoCompleteAdapter customAutoCompleteAdapter = new CustomAutoCompleteAdapter(this, API_KEY);
+        CustomAutoCompleteAdapter customAutoCompleteAdapter = new CustomAutoCompleteAdapter(this, apiKey);
         search_place.setAdapter(customAutoCompleteAdapter);
         search_place.setOnItemClickListener(onItemClickListener);
     }
@@ -249,7 +249,7 @@ public class PlacesListActivity extends AppCompatActivity {
         client.setTimeout(30000);
         // Uses the placeid field, not a parameter, so it relies on the id being stored just before
         // this call.
-        client.get(this, "https://maps.googleapis.com/maps/api/place/details/json?&key=" + API_KEY + "&placeid=" + placeid, new JsonHttpResponseHandler() {
+        client.get(this, "https://maps.googleapis.com/maps/api/place/details/json?&key=" + apiKey + "&placeid=" + placeid, new JsonHttpResponseHandler() {
 
 
             @Override
@@ -276,26 +276,26 @@ public class PlacesListActivity extends AppCompatActivity {
                                         String postcode = jsonobj.optString("long_name");
                                         if (location != null && location.length() > 0) {
                                             // Insert the postcode before the last address part unless it is already present
-                                            String final_address;
+                                            String finalAddress;
                                             // Example: "10 High St, London, UK" with postcode
                                             // "SW1A 1AA" becomes "10 High St, London, SW1A 1AA,
                                             // UK". The last part's leading space is trimmed.
                                             // A text with no comma is all address part: the postcode
                                             // follows it.
-                                            int postion = location.lastIndexOf(",");
-                                            String adrees = postion < 0 ? location : location.substring(0, postion);
-                                            String lastaddresspart = location.substring(postion + 1).trim();
-                                            if (postion < 0)
-                                                final_address = adrees.contains(postcode) ? adrees : adrees + ", " + postcode;
-                                            else if (!adrees.contains(postcode))
-                                                final_address = adrees + ", " + postcode + ", " + lastaddresspart;
+                                            int lastComma = location.lastIndexOf(",");
+                                            String addressHead = lastComma < 0 ? location : location.substring(0, lastComma);
+                                            String lastAddressPart = location.substring(lastComma + 1).trim();
+                                            if (lastComma < 0)
+                                                finalAddress = addressHead.contains(postcode) ? addressHead : addressHead + ", " + postcode;
+                                            else if (!addressHead.contains(postcode))
+                                                finalAddress = addressHead + ", " + postcode + ", " + lastAddressPart;
                                             else
-                                                final_address = adrees + ", " + lastaddresspart;
+                                                finalAddress = addressHead + ", " + lastAddressPart;
                                             // The place name is put first only when the suggestion
                                             // text does not already contain it.
                                             if (!location.contains(name))
-                                                final_address = name + ", " + final_address;
-                                            search_place.setText(final_address);
+                                                finalAddress = name + ", " + finalAddress;
+                                            search_place.setText(finalAddress);
                                         }
 
 

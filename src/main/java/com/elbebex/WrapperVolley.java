@@ -29,12 +29,12 @@ public class WrapperVolley {
     }
 
     public void get(String typeName, JSONObject params, final CustomResponse customResponse) {
-        general(Request.Method.GET, typeName, params, customResponse);
+        send(Request.Method.GET, typeName, params, customResponse);
     }
     public void post(String typeName, JSONObject params, final CustomResponse customResponse) {
-        general(Request.Method.POST, typeName, params, customResponse);
+        send(Request.Method.POST, typeName, params, customResponse);
     }
-    private void general(int method, String typeName, JSONObject params, final CustomResponse customResponse) {
+    private void send(int method, String typeName, JSONObject params, final CustomResponse customResponse) {
         String url = "https://api.example/taxi_app/WebServices/customerapp.php?type=" + typeName;
 
         JsonObjectRequest request = new JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
