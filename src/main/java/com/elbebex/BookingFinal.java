@@ -86,9 +86,9 @@ public class BookingFinal extends AppCompatActivity {
 				token = responseCard.getToken();
 				name = responseCard.getName();
 				amount = "10";
-				add=responseCard.getCardIssuer();
-				po = responseCard.getCountryCode();
-				Log.e("Error",po);
+				cardIssuer = responseCard.getCardIssuer();
+				cardCountryCode = responseCard.getCountryCode();
+				Log.e("Error",cardCountryCode);
 				// Unlike code in onCreate, this falls back to "GBP" when no currency is stored.
 				currencyCode = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getString("countrycodet", "GBP");
 				Log.e("Error",responseCard.toString());
@@ -106,8 +106,8 @@ public class BookingFinal extends AppCompatActivity {
 				TextView msg = dialg.findViewById(R.id.dialog_message);
 				msg.setText("Booking Unsuccessful. Try again or Call office");
 
-				ImageView upcls = dialg.findViewById(R.id.dialog_image);
-				upcls.setImageResource(R.drawable.cross);
+				ImageView dialogImage = dialg.findViewById(R.id.dialog_image);
+				dialogImage.setImageResource(R.drawable.cross);
 
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -134,8 +134,8 @@ public class BookingFinal extends AppCompatActivity {
 				TextView msg = dialg.findViewById(R.id.dialog_message);
 				msg.setText("Booking Unsuccessful. Try again or Call office");
 
-				ImageView upcls = dialg.findViewById(R.id.dialog_image);
-				upcls.setImageResource(R.drawable.cross);
+				ImageView dialogImage = dialg.findViewById(R.id.dialog_image);
+				dialogImage.setImageResource(R.drawable.cross);
 
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -154,12 +154,12 @@ public class BookingFinal extends AppCompatActivity {
 	}
 	LatLng starting, ending;
 	float price = 0.0f, priceReturn = 0.0f;
-	String amount, name, token, currencyCode,add,po;
+	String amount, name, token, currencyCode, cardIssuer, cardCountryCode;
 	private String customerId = "";
 	private String jobId = "";
 	float totalPrice=0.0f;
 	private String payment="";
-	boolean cororate=false;
+	boolean corporate=false;
 	TextView tv_passengername, txt_flightNumber,txtReferences,txtNotes;
 	/**
 	 * Returns seconds since the epoch at UTC midnight. clear() zeroes the time of day and
@@ -253,10 +253,10 @@ public class BookingFinal extends AppCompatActivity {
 				String c = preferences.getString("pay_time", "");
 				Log.d(TAG, "onClick: " + c);
 				// "Call Office" fares and account payments always book without payment and set
-				// cororate. Other payments dispatch on the stored pay_time. A pay_time other than
+				// corporate. Other payments dispatch on the stored pay_time. A pay_time other than
 				// paynow, paylater or payboth makes the button do nothing.
 				if (Constants.FARE.equalsIgnoreCase("Call Office") || payment.equalsIgnoreCase("Acct") || payment.equalsIgnoreCase("Account")) {
-					cororate=true;
+					corporate=true;
 					makeBookingForNoPriceCar((Button) view);
 				} else {
 					if (c.equalsIgnoreCase("paynow")) {
@@ -264,10 +264,10 @@ public class BookingFinal extends AppCompatActivity {
 						// sent from here.
 						startActivity(new Intent(BookingFinal.this, PaymentActivity.class).putExtra("totalPrice",totalPrice));
 					} else if (c.equalsIgnoreCase("paylater")) {
-						cororate=false;
+						corporate=false;
 						makeBookingForNoPriceCarPayLater((Button) view);
 					} else if (c.equalsIgnoreCase("payboth")) {
-						cororate=false;
+						corporate=false;
 						openPaymentOptions();
 					}
 				}
@@ -439,13 +439,13 @@ public class BookingFinal extends AppCompatActivity {
 		overridePendingTransition(R.anim.slide_out_left_m, R.anim.slide_in_right_m);
 	}
 
-	void makeBookingForNoPriceCar(final Button view1) {
+	void makeBookingForNoPriceCar(final Button bookButton) {
 
 		if (Util.checkInternetConnection(this)) {
 
 			// Disabled while the request runs. It is re-enabled when the request fails or the server
 			// answers with something other than the success message.
-			view1.setClickable(false);
+			bookButton.setClickable(false);
 			mProgressBar.setVisibility(View.VISIBLE);
 			if (Constants.isPayment){
 
@@ -567,8 +567,8 @@ public class BookingFinal extends AppCompatActivity {
 								TextView msg = dialg.findViewById(R.id.dialog_message);
 								msg.setText("Thank you for your booking, its been recorded into our system for allocation.");
 
-								ImageView upcls = dialg.findViewById(R.id.dialog_image);
-								upcls.setImageResource(R.drawable.checked);
+								ImageView dialogImage = dialg.findViewById(R.id.dialog_image);
+								dialogImage.setImageResource(R.drawable.checked);
 								back.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -594,7 +594,7 @@ public class BookingFinal extends AppCompatActivity {
 							// DATA is shown as text; when it is an object, its JSON text appears
 							// in the toast.
 							Toast.makeText(BookingFinal.this, result.getString("DATA"), Toast.LENGTH_SHORT).show();
-							view1.setClickable(true);
+							bookButton.setClickable(true);
 							mProgressBar.setVisibility(View.INVISIBLE);
 
 						}
@@ -609,7 +609,7 @@ public class BookingFinal extends AppCompatActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(BookingFinal.this, "Some thing went wrong please try again", Toast.LENGTH_SHORT).show();
-					view1.setClickable(true);
+					bookButton.setClickable(true);
 					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -618,11 +618,11 @@ public class BookingFinal extends AppCompatActivity {
 
 	}
 
-	void makeBookingForNoPriceCarPayLater(final Button view1) {
+	void makeBookingForNoPriceCarPayLater(final Button bookButton) {
 
 		if (Util.checkInternetConnection(this)) {
 
-			view1.setClickable(false);
+			bookButton.setClickable(false);
 			mProgressBar.setVisibility(View.VISIBLE);
 			if (Constants.isPayment){
 
@@ -716,7 +716,7 @@ public class BookingFinal extends AppCompatActivity {
 							payLater();
 						} else {
 							Toast.makeText(BookingFinal.this, result.getString("DATA"), Toast.LENGTH_SHORT).show();
-							view1.setClickable(true);
+							bookButton.setClickable(true);
 							mProgressBar.setVisibility(View.INVISIBLE);
 						}
 
@@ -730,7 +730,7 @@ public class BookingFinal extends AppCompatActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(BookingFinal.this, "Some thing went wrong please try again", Toast.LENGTH_SHORT).show();
-					view1.setClickable(true);
+					bookButton.setClickable(true);
 					mProgressBar.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -852,10 +852,10 @@ public class BookingFinal extends AppCompatActivity {
 							editor.putString("returnYes", "N");
 							editor.commit();
 							jobId=jsonObject.getString("job_id");
-							// cororate is true for "Call Office" fares and account payments. Those
+							// corporate is true for "Call Office" fares and account payments. Those
 							// legs skip pay_later and end on the thank-you dialog. Card flows
 							// route through payLater instead.
-							if (!cororate){
+							if (!corporate){
 								payLater();
 							}else{
 								final Dialog dialg = new Dialog(BookingFinal.this);
@@ -869,8 +869,8 @@ public class BookingFinal extends AppCompatActivity {
 								TextView msg = dialg.findViewById(R.id.dialog_message);
 								msg.setText("Thank you for your booking, its been recorded into our system for allocation.");
 
-								ImageView upcls = dialg.findViewById(R.id.dialog_image);
-								upcls.setImageResource(R.drawable.checked);
+								ImageView dialogImage = dialg.findViewById(R.id.dialog_image);
+								dialogImage.setImageResource(R.drawable.checked);
 								back.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -939,8 +939,8 @@ public class BookingFinal extends AppCompatActivity {
 						TextView msg = dialg.findViewById(R.id.dialog_message);
 						msg.setText("Thank you for your booking, its added into our system and we will get back to you soon.");
 
-						ImageView upcls = dialg.findViewById(R.id.dialog_image);
-						upcls.setImageResource(R.drawable.checked);
+						ImageView dialogImage = dialg.findViewById(R.id.dialog_image);
+						dialogImage.setImageResource(R.drawable.checked);
 						back.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -25,7 +25,7 @@ import com.elbebex.HelperClasses.Constant;
  * Constants.bundleReturn when filling a return leg.
  */
 public class ExtraInfo extends AppCompatActivity {
-    Button toLayout;
+    Button continueButton;
     EditText pickupSign;
     EditText refrence;
     EditText edit_text_flight_no, Luggage, noOfPeople, handLuggage;
@@ -34,7 +34,7 @@ public class ExtraInfo extends AppCompatActivity {
     EditText extra_mobilenumber;
     EditText notes;
     private String payment = "";
-    RadioGroup rgGrp;
+    RadioGroup returnTripGroup;
     RadioButton radioYes, radioNo;
     LinearLayout linearReturn;
 
@@ -53,7 +53,7 @@ public class ExtraInfo extends AppCompatActivity {
         noOfPeople = findViewById(R.id.noOfPeople);
         handLuggage = findViewById(R.id.handLuggage);
         Luggage = findViewById(R.id.Luggage);
-        rgGrp = findViewById(R.id.rgGrp);
+        returnTripGroup = findViewById(R.id.rgGrp);
         radioYes = findViewById(R.id.radioYes);
         radioNo = findViewById(R.id.radioNo);
         // When "returnYes" is already "Y", this screen is filling the return leg, so the return
@@ -63,7 +63,7 @@ public class ExtraInfo extends AppCompatActivity {
         } else {
             linearReturn.setVisibility(View.VISIBLE);
         }
-        toLayout = findViewById(R.id.layout_cont);
+        continueButton = findViewById(R.id.layout_cont);
         pickupSign = findViewById(R.id.extra_pickup_sign);
         extra_mobilenumber = findViewById(R.id.extra_mobilenumber);
         edit_text_flight_no = findViewById(R.id.edit_text_flight_no);
@@ -74,10 +74,10 @@ public class ExtraInfo extends AppCompatActivity {
         pickupSign.setText(prefs.getString("usernamenamet", ""));
         extra_mobilenumber.setText(prefs.getString("MOBILE_NOt", ""));
 
-        toLayout.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // optionalinfo joins the non-empty pickup sign, notes and reference in that order,
                 // each followed by "<br/>". Sign "A", notes "B" and no reference give
                 // "A<br/>B<br/>" before the tail is cut.
@@ -157,7 +157,7 @@ public class ExtraInfo extends AppCompatActivity {
         });
         // Picking an answer acts at once, without Continue. "Yes" saves this leg and closes the
         // screen with RESULT_OK; "No" saves it and opens BookingFinal.
-        rgGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        returnTripGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int selectedId = group.getCheckedRadioButtonId();

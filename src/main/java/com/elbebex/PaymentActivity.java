@@ -109,8 +109,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     void getKey() {
         Log.d("JEJEJEE", "onSuccess:  " + BASE_URL + "?type=payment_type_check&office_name=ac");
-        AsyncHttpClient client5 = new AsyncHttpClient();
-        client5.get(BASE_URL + "?type=payment_type_check&office_name=ac", new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(BASE_URL + "?type=payment_type_check&office_name=ac", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -233,9 +233,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     void makeBooking(final int position) {
 
         mProgressBar.setVisibility(View.VISIBLE);
-        AsyncHttpClient client1 = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // the values are encoded below: the client's own pass would decode them first
-        client1.setURLEncodingEnabled(false);
+        client.setURLEncodingEnabled(false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String name = prefs.getString("account_name", "");
         String pickupsignt = prefs.getString("pickupsignt", "");
@@ -257,7 +257,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     + "&luggage=" + encodeParam(prefs.getString("luggage", "")) + "&hand_luggage=" + encodeParam(prefs.getString("handluggage", "")) + "&num_of_people=" + encodeParam(prefs.getString("noofpeople", "")) + "&customer_id=" + encodeParam(prefs.getString("customer_id", ""));
         }
         Log.d(TAG, "onSuccess:  " + url);
-        client1.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
@@ -372,9 +372,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client = new AsyncHttpClient();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String customer_id = prefs.getString("customer_id", "");
-        String mUrl = BASE_URL + "?type=card_list&customer_id=" + customer_id + "&office_name=ac";
-        Log.d(TAG, "url: " + mUrl);
-        client.get(mUrl, new AsyncHttpResponseHandler() {
+        String url = BASE_URL + "?type=card_list&customer_id=" + customer_id + "&office_name=ac";
+        Log.d(TAG, "url: " + url);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -437,14 +437,14 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     private void deleteRide() {
         AsyncHttpClient client = new AsyncHttpClient();
         String jobids = jobId + "," + returnJobId;
-        String moUrl;
+        String url;
         if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-            moUrl = BASE_URL + "?type=delete_job&job_id=" + jobids + "&office_name=ac";
+            url = BASE_URL + "?type=delete_job&job_id=" + jobids + "&office_name=ac";
         }else{
-            moUrl = BASE_URL + "?type=delete_job&job_id=" + jobId + "&office_name=ac";
+            url = BASE_URL + "?type=delete_job&job_id=" + jobId + "&office_name=ac";
         }
-        Log.d(TAG, "url: " + moUrl);
-        client.get(moUrl, new AsyncHttpResponseHandler() {
+        Log.d(TAG, "url: " + url);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

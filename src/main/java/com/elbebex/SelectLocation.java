@@ -112,7 +112,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
     TextView date_time;
     Calendar calendar;
-    Button Continue;
+    Button continueButton;
     private static final int REQUEST_CODE_LOCATION = 2;
 
     private static final long INTERVAL = 1000 * 10;
@@ -124,7 +124,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
     ProgressBar pb;
     RelativeLayout mView;
     EditText edit_text_flight_no;
-    TextView textView2;
+    TextView whenLabel;
 
     boolean selected_new_date  = false;
     LocationRequest mLocationRequest;
@@ -148,8 +148,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
     ConstraintLayout dynamic;
     RecyclerView rvViaAddress;
     ImageView durationImage,editPickup,editDrop;
-    Marker start,end,wpAddress,wpAddress1,wpAddress2;
-    LatLng starting,ending,wayPointsAddress,wayPointsAddress1,wayPointsAddress2;
+    Marker start,end,viaMarker1,viaMarker2,viaMarker3;
+    LatLng starting,ending,viaLatLng1,viaLatLng2,viaLatLng3;
     LinearLayout linearHeader;
 
     TextView txtViaAddress;
@@ -162,15 +162,15 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         prefs =PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         rvViaAddress = findViewById(R.id.rvViaAddress);
         linearHeader = findViewById(R.id.linearHeader);
-        textView2 = findViewById(R.id.textView2);
+        whenLabel = findViewById(R.id.textView2);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // The map stays invisible until onMapLoaded restores alpha 1. Touches are unblocked at the
         // same moment.
         mapFragment.getView().setAlpha(0);
 
-        Continue = findViewById(R.id.continue_booking_one);
-        Continue.setOnClickListener(this);
+        continueButton = findViewById(R.id.continue_booking_one);
+        continueButton.setOnClickListener(this);
 
         mView = findViewById(R.id.rootView);
         pb= findViewById(R.id.pb);
@@ -185,7 +185,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         edit_text_flight_no.setEnabled(false);
         edit_text_flight_no.setCursorVisible(false);
 
-        textView2.setOnClickListener(this);
+        whenLabel.setOnClickListener(this);
 
         // The location request must exist before gpsChecker, which adds it to the settings
         // request. The client must be built before gpsChecker as well.
@@ -298,21 +298,21 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 // drop/duration text are non-empty. This check runs on every change to the
                 // duration field.
                 if(pickup.getText().toString().trim().length() > 0 && duration.getText().toString().trim().length() > 0){
-                    Continue.setTextColor(ContextCompat.getColor(SelectLocation.this,R.color.black));
-                    Continue.setBackgroundColor(ContextCompat.getColor(SelectLocation.this, R.color.colorPrimaryDark));
-                    Continue.setEnabled(true);
+                    continueButton.setTextColor(ContextCompat.getColor(SelectLocation.this,R.color.black));
+                    continueButton.setBackgroundColor(ContextCompat.getColor(SelectLocation.this, R.color.colorPrimaryDark));
+                    continueButton.setEnabled(true);
                     edit_text_flight_no.setFocusableInTouchMode(true);
                     edit_text_flight_no.setFocusable(true);
                     edit_text_flight_no.setEnabled(true);
                     edit_text_flight_no.setCursorVisible(true);
                 }else {
-                    Continue.setEnabled(false);
+                    continueButton.setEnabled(false);
                     edit_text_flight_no.setFocusableInTouchMode(false);
                     edit_text_flight_no.setFocusable(false);
                     edit_text_flight_no.setEnabled(false);
                     edit_text_flight_no.setCursorVisible(false);
-                    Continue.setTextColor(ContextCompat.getColor(SelectLocation.this,R.color.grey_bg));
-                    Continue.setBackgroundColor(ContextCompat.getColor(SelectLocation.this,R.color.continue_unselect));
+                    continueButton.setTextColor(ContextCompat.getColor(SelectLocation.this,R.color.grey_bg));
+                    continueButton.setBackgroundColor(ContextCompat.getColor(SelectLocation.this,R.color.continue_unselect));
                 }
             }
         });
@@ -864,15 +864,15 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 viaA1 = data.getStringExtra("addressLine");
                 String placeId = data.getStringExtra("placeId");
                 txtViaAddress.setText(viaA1);
-                wayPointsAddress = null;
-                wayPointsAddress = new LatLng(maplati,maplong);
-                if(wpAddress != null)
-                    wpAddress.remove();
+                viaLatLng1 = null;
+                viaLatLng1 = new LatLng(maplati,maplong);
+                if(viaMarker1 != null)
+                    viaMarker1.remove();
 
-                wpAddress = mMap.addMarker(new MarkerOptions().position(wayPointsAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
-                setCamera(wayPointsAddress);
-                latLngs.add(wayPointsAddress);
-                if(wayPointsAddress != null && starting!= null && ending!= null)
+                viaMarker1 = mMap.addMarker(new MarkerOptions().position(viaLatLng1).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
+                setCamera(viaLatLng1);
+                latLngs.add(viaLatLng1);
+                if(viaLatLng1 != null && starting!= null && ending!= null)
                     setPath();
 
             }
@@ -885,15 +885,15 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 viaA2 = data.getStringExtra("addressLine");
                 String placeId = data.getStringExtra("placeId");
                 txtViaAddress.setText(viaA2);
-                wayPointsAddress1 = null;
-                wayPointsAddress1 = new LatLng(maplati,maplong);
-                if(wpAddress1 != null)
-                    wpAddress1.remove();
+                viaLatLng2 = null;
+                viaLatLng2 = new LatLng(maplati,maplong);
+                if(viaMarker2 != null)
+                    viaMarker2.remove();
 
-                wpAddress1 = mMap.addMarker(new MarkerOptions().position(wayPointsAddress1).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
-                setCamera(wayPointsAddress1);
-                latLngs.add(wayPointsAddress1);
-                if(wayPointsAddress1 != null && starting!= null && ending!= null)
+                viaMarker2 = mMap.addMarker(new MarkerOptions().position(viaLatLng2).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
+                setCamera(viaLatLng2);
+                latLngs.add(viaLatLng2);
+                if(viaLatLng2 != null && starting!= null && ending!= null)
                     setPath();
 
             }
@@ -906,15 +906,15 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 viaA3 = data.getStringExtra("addressLine");
                 String placeId = data.getStringExtra("placeId");
                 txtViaAddress.setText(viaA3);
-                wayPointsAddress2 = null;
-                wayPointsAddress2 = new LatLng(maplati,maplong);
-                if(wpAddress2 != null)
-                    wpAddress2.remove();
+                viaLatLng3 = null;
+                viaLatLng3 = new LatLng(maplati,maplong);
+                if(viaMarker3 != null)
+                    viaMarker3.remove();
 
-                wpAddress2 = mMap.addMarker(new MarkerOptions().position(wayPointsAddress2).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
-                setCamera(wayPointsAddress2);
-                latLngs.add(wayPointsAddress2);
-                if(wayPointsAddress2 != null && starting!= null && ending!= null)
+                viaMarker3 = mMap.addMarker(new MarkerOptions().position(viaLatLng3).icon(BitmapDescriptorFactory.fromResource(R.drawable.via_address)));
+                setCamera(viaLatLng3);
+                latLngs.add(viaLatLng3);
+                if(viaLatLng3 != null && starting!= null && ending!= null)
                     setPath();
             }
         }
@@ -1106,7 +1106,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
     }
 
-    private void makeCall(String Number) {
+    private void makeCall(String number) {
 
         // CALL_PHONE needs a runtime grant from API 23 on. If it is missing, the call is placed
         // later from onRequestPermissionsResult, using Constants.NUMBER.
@@ -1116,10 +1116,10 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 requestPermission();
 
             }else {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+Number)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+number)));
             }
         }else {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+Number)));
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+number)));
         }
 
     }
@@ -1156,14 +1156,14 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         String sensor = "sensor=false";
 
         StringBuilder stringBuilder = new StringBuilder();
-        if(wayPointsAddress != null){
-            stringBuilder.append("via:"+wayPointsAddress.latitude+","+wayPointsAddress.longitude);
+        if(viaLatLng1 != null){
+            stringBuilder.append("via:"+viaLatLng1.latitude+","+viaLatLng1.longitude);
         }
-        if(wayPointsAddress1!= null){
-            stringBuilder.append("|via:"+wayPointsAddress1.latitude+","+wayPointsAddress1.longitude);
+        if(viaLatLng2!= null){
+            stringBuilder.append("|via:"+viaLatLng2.latitude+","+viaLatLng2.longitude);
         }
-        if(wayPointsAddress2!= null){
-            stringBuilder.append("|via:"+wayPointsAddress2.latitude+","+wayPointsAddress2.longitude);
+        if(viaLatLng3!= null){
+            stringBuilder.append("|via:"+viaLatLng3.latitude+","+viaLatLng3.longitude);
         }
 
         // The "via:" prefix makes each waypoint shape the route without splitting it into separate
@@ -1432,27 +1432,27 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     Marker marker = mMap.addMarker(new MarkerOptions().position(position).title("Estimated Route").snippet(estDuration+" | "+estDistance));
                     Constants.hours  = estDuration;
 
-                    String[] distance2 = estDistance.split(" ");
+                    String[] distanceParts = estDistance.split(" ");
                     // A short route's distance comes in metres, e.g. "850 m": made km here.
-                    if (distance2.length > 1 && distance2[1].equals("m"))
-                        distance2[0] = String.valueOf(Double.parseDouble(distance2[0].replace(",", "")) / 1000);
+                    if (distanceParts.length > 1 && distanceParts[1].equals("m"))
+                        distanceParts[0] = String.valueOf(Double.parseDouble(distanceParts[0].replace(",", "")) / 1000);
 
                     // Takes the number before the first space, strips thousands separators and
                     // converts km to miles. For example, "1,234 km" gives 1234 / 1.60934 = 766.77,
                     // and "12.5 km" gives 7.77. The value is rounded to two decimals through
                     // String.format (in Locale.US, so a decimal comma never appears) before it is
                     // parsed back.
-                    double miles = Double.parseDouble(String.format(Locale.US, "%.2f",(Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)));
+                    double miles = Double.parseDouble(String.format(Locale.US, "%.2f",(Double.parseDouble(distanceParts[0].replace(",", "")) / 1.60934)));
 
                     // For a return trip, the hours go under "hoursReturn" instead of "hours", and
                     // the route text and miles into Constants.bundleReturn.
                     if(prefs.getString("returnYes","").equalsIgnoreCase("Y")) {
                         prefsEditor.putString("hoursReturn", Constants.hours);
-                        Constants.bundleReturn.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)) + " MILES");
+                        Constants.bundleReturn.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distanceParts[0].replace(",", "")) / 1.60934)) + " MILES");
                         Constants.bundleReturn.putDouble("MILES", miles);
                     }else {
                         prefsEditor.putString("hours", Constants.hours);
-                        prefsEditor.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distance2[0].replace(",", "")) / 1.60934)) + " MILES");
+                        prefsEditor.putString("estimatedRoutet", estDuration + " | " + String.format("%.2f", (Double.parseDouble(distanceParts[0].replace(",", "")) / 1.60934)) + " MILES");
                         Constants.MILES = miles;
                     }
                     prefsEditor.commit();
@@ -1492,26 +1492,26 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     // rounded to one decimal here and then rounded up to a whole minute.
                     double round = Math.round((distanceResult[0] / 11 / 60.0) * 10) / 10.;
                     double total = Math.ceil(round);
-                    String result1	= Integer.toString((int) total);
+                    String durationText	= Integer.toString((int) total);
                     // A very short trip would round to 0 minutes, so the minimum shown is 1.
-                    if(result1.equals("0")){
-                        result1 =  "1";
+                    if(durationText.equals("0")){
+                        durationText =  "1";
                     }
-                    totalMinute = Double.parseDouble(result1);
-                    long calcualte = (long) totalMinute;
+                    totalMinute = Double.parseDouble(durationText);
+                    long wholeMinutes = (long) totalMinute;
                     // An hour or more is split into hours and minutes. For example, 135 minutes
                     // becomes "2 Hours 15", and " MINUTES" is appended below.
-                    if(calcualte >= 60){
-                        int hour = (int) (calcualte / 60);
-                        int min = (int) (calcualte % 60);
-                        result1 = String.format(hour+" Hours ")+String.format(min+"");
+                    if(wholeMinutes >= 60){
+                        int hour = (int) (wholeMinutes / 60);
+                        int min = (int) (wholeMinutes % 60);
+                        durationText = String.format(hour+" Hours ")+String.format(min+"");
                     }
-                    result1 +=" MINUTES";
+                    durationText +=" MINUTES";
 
                     if(prefs.getString("returnYes","").equalsIgnoreCase("Y")) {
-                        Constants.bundleReturn.putString("estimatedRoutet", result1 + " | " + estDistance);
+                        Constants.bundleReturn.putString("estimatedRoutet", durationText + " | " + estDistance);
                     }else {
-                        prefsEditor.putString("estimatedRoutet", result1 + " | " + estDistance);
+                        prefsEditor.putString("estimatedRoutet", durationText + " | " + estDistance);
                     }
                     prefsEditor.commit();
 
@@ -1522,12 +1522,12 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(starting);
                 builder.include(ending);
-                if(wayPointsAddress != null)
-                    builder.include(wayPointsAddress);
-                if(wayPointsAddress1 != null)
-                    builder.include(wayPointsAddress1);
-                if(wayPointsAddress2 != null)
-                    builder.include(wayPointsAddress2);
+                if(viaLatLng1 != null)
+                    builder.include(viaLatLng1);
+                if(viaLatLng2 != null)
+                    builder.include(viaLatLng2);
+                if(viaLatLng3 != null)
+                    builder.include(viaLatLng3);
                 builder.include(ending);
 
                 int padding = 50; // offset from edges of the map in pixels
@@ -1592,23 +1592,23 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
      */
     public void removeMarker(int pos){
         if(pos == 0) {
-            if (wpAddress != null) {
-                wpAddress.remove();
-                wayPointsAddress = null;
+            if (viaMarker1 != null) {
+                viaMarker1.remove();
+                viaLatLng1 = null;
                 viaA1 = "";
             }
         }
         if(pos == 1) {
-            if (wpAddress1 != null) {
-                wpAddress1.remove();
-                wayPointsAddress1 = null;
+            if (viaMarker2 != null) {
+                viaMarker2.remove();
+                viaLatLng2 = null;
                 viaA2 = "";
             }
         }
         if(pos == 2) {
-            if (wpAddress2 != null) {
-                wpAddress2.remove();
-                wayPointsAddress2 = null;
+            if (viaMarker3 != null) {
+                viaMarker3.remove();
+                viaLatLng3 = null;
                 viaA3 = "";
             }
         }
@@ -1632,15 +1632,15 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
             // route rebuilt below goes straight from start to end.
             if(wayPoints.size() == 0){
                 latLngs.clear();
-                if(wpAddress != null)
-                    wpAddress.remove();
-                if(wpAddress1 != null)
-                    wpAddress1.remove();
-                if(wpAddress2 != null)
-                    wpAddress2.remove();
-                wayPointsAddress = null;
-                wayPointsAddress1 = null;
-                wayPointsAddress2 = null;
+                if(viaMarker1 != null)
+                    viaMarker1.remove();
+                if(viaMarker2 != null)
+                    viaMarker2.remove();
+                if(viaMarker3 != null)
+                    viaMarker3.remove();
+                viaLatLng1 = null;
+                viaLatLng2 = null;
+                viaLatLng3 = null;
             }
             setPath();
         }

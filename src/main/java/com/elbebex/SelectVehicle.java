@@ -63,9 +63,9 @@ import static com.elbebex.BookingFinal.encodeParam;
 public class SelectVehicle extends AppCompatActivity {
 
     RecyclerView vehicleList;
-    ArrayList<Vehicle> vList;
+    ArrayList<Vehicle> vehicles;
 
-    Button contLayout;
+    Button continueButton;
     SharedPreferences prefs;
 
     ProgressBar mProgressBar;
@@ -83,7 +83,7 @@ public class SelectVehicle extends AppCompatActivity {
      * Request code for Login. onActivityResult matches it to resume the selection flow after a
      * successful login.
      */
-    private final int LOGG_ACTIVITY=999;
+    private final int LOGIN_REQUEST=999;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,15 +97,15 @@ public class SelectVehicle extends AppCompatActivity {
 
         mProgressBar= findViewById(R.id.progressbar_select_vehicle);
         mProgressBar.setVisibility(View.VISIBLE);
-        vList=new ArrayList<>();
+        vehicles=new ArrayList<>();
 
         vehicleList= findViewById(R.id.vehicle_recycle_view);
         vehicleList.setHasFixedSize(true);
 
         vehicleList.setLayoutManager(new LinearLayoutManager(this));
 
-        contLayout= findViewById(R.id.cont_layout);
-        contLayout.setActivated(false);
+        continueButton= findViewById(R.id.cont_layout);
+        continueButton.setActivated(false);
 
         prefs= PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
@@ -115,7 +115,7 @@ public class SelectVehicle extends AppCompatActivity {
 
         Constants.EXTRA_WAN_INFO="";
 
-        contLayout.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityIntent();
@@ -141,7 +141,7 @@ public class SelectVehicle extends AppCompatActivity {
             Constants.IS_CORPARATE = false;
 
         }
-        adapter=new VehicleAdapter(SelectVehicle.this,vList,currencySign);
+        adapter=new VehicleAdapter(SelectVehicle.this,vehicles,currencySign);
         vehicleList.setAdapter(adapter);
 
         // Fares load only when a network is available. Without one the list stays empty and the
@@ -154,7 +154,7 @@ public class SelectVehicle extends AppCompatActivity {
     void startActivityIntent()
     {
         // Three outcomes are possible. Not logged in opens Login and comes back through
-        // onActivityResult with LOGG_ACTIVITY. Logged in without a selection shows a toast. Logged
+        // onActivityResult with LOGIN_REQUEST. Logged in without a selection shows a toast. Logged
         // in with a selection opens ExtraInfo with request code 5656.
         if(prefs.getBoolean("loggedt",false))
         {
@@ -191,7 +191,7 @@ public class SelectVehicle extends AppCompatActivity {
         }
         else
         {
-            startActivityForResult(new Intent(SelectVehicle.this, Login.class).putExtra("fromVehicle","Y"),LOGG_ACTIVITY);
+            startActivityForResult(new Intent(SelectVehicle.this, Login.class).putExtra("fromVehicle","Y"),LOGIN_REQUEST);
             overridePendingTransition(R.anim.slide_in_left_m,R.anim.slide_out_right_m);
         }
 
@@ -271,7 +271,7 @@ public class SelectVehicle extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from login: continue with the selected vehicle
-        if (requestCode == LOGG_ACTIVITY && resultCode == RESULT_OK) {
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
             startActivityIntent();
         }
         // Booking finished: pass the result on and close
@@ -283,7 +283,7 @@ public class SelectVehicle extends AppCompatActivity {
 
 
     /**
-     * Loads the price of each vehicle from the office web service and fills vList. The task's
+     * Loads the price of each vehicle from the office web service and fills vehicles. The task's
      * result object is not used, because the parsed reply travels in vehicleData.
      */
     private class GetFare extends AsyncTask{
@@ -386,31 +386,31 @@ public class SelectVehicle extends AppCompatActivity {
                 // hides the progress bar. Any RESULT other than "OK" leaves the current list as it
                 // is.
                 if (vehicleData.getString("RESULT").equals("OK")) {
-                    JSONArray infoObject = vehicleData.getJSONArray("DATA");
-                    Log.v("infoV",infoObject.toString());
+                    JSONArray vehicleArray = vehicleData.getJSONArray("DATA");
+                    Log.v("infoV",vehicleArray.toString());
                     // Cleared before refilling, since GetFare can run more than once (from
                     // onCreate and from ParserTask) and would otherwise append duplicates.
-                    vList.clear();
-                    for (int i = 0; i < infoObject.length(); i++) {
+                    vehicles.clear();
+                    for (int i = 0; i < vehicleArray.length(); i++) {
 
                         // The "id" value must be a numeric string. Otherwise parseInt throws, the
                         // loop stops at that entry, and control passes to the catch below.
-                        int id = Integer.parseInt(infoObject.getJSONObject(i).getString("id"));
-                        String vehicleType = infoObject.getJSONObject(i).getString("type");
-                        String seats = infoObject.getJSONObject(i).getString("seats");
+                        int id = Integer.parseInt(vehicleArray.getJSONObject(i).getString("id"));
+                        String vehicleType = vehicleArray.getJSONObject(i).getString("type");
+                        String seats = vehicleArray.getJSONObject(i).getString("seats");
                         String price ="";
                         if (Constants.isMapdropoff && Constants.isMapPickup) {
-                            price=infoObject.getJSONObject(i).getString("price");
+                            price=vehicleArray.getJSONObject(i).getString("price");
                         } else {
-                            price = infoObject.getJSONObject(i).getString("price");
+                            price = vehicleArray.getJSONObject(i).getString("price");
                         }
-                        String description = infoObject.getJSONObject(i).getString("description");
-                        String luggage = infoObject.getJSONObject(i).getString("luggage");
-                        String smallLuggage = infoObject.getJSONObject(i).getString("small_luggage");
+                        String description = vehicleArray.getJSONObject(i).getString("description");
+                        String luggage = vehicleArray.getJSONObject(i).getString("luggage");
+                        String smallLuggage = vehicleArray.getJSONObject(i).getString("small_luggage");
 
 
 
-                        vList.add(new Vehicle(id,vehicleType,seats,description,luggage,price,smallLuggage));
+                        vehicles.add(new Vehicle(id,vehicleType,seats,description,luggage,price,smallLuggage));
                     }
 
 

@@ -104,8 +104,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                                                    holder.price.setTextColor(Color.WHITE);
                                                    holder.clas.setTextColor(Color.WHITE);
                                                    Constants.FARE = holder.price.getText().toString();
-                                                   ((SelectVehicle) context).contLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
-                                                   ((SelectVehicle) context).contLayout.setEnabled(true);
+                                                   ((SelectVehicle) context).continueButton.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+                                                   ((SelectVehicle) context).continueButton.setEnabled(true);
                                                    veh = vehicle;
                                                    Constants.IMAGE_INDEX = position;
 
@@ -282,12 +282,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo);
 
 
-        Button wan1, wan2, cancel;
-        wan1 = dialog.findViewById(R.id.van);
-        LinearLayout layoutWan1 = dialog.findViewById(R.id.wan);
-        wan2 = dialog.findViewById(R.id.wan2);
-        ImageView wan3 = dialog.findViewById(R.id.wan3);
-        wan2.setOnClickListener(new View.OnClickListener() {
+        Button noWheelchairButton, wheelchairButton, cancel;
+        noWheelchairButton = dialog.findViewById(R.id.van);
+        LinearLayout wheelchairRow = dialog.findViewById(R.id.wan);
+        wheelchairButton = dialog.findViewById(R.id.wan2);
+        ImageView wheelchairIcon = dialog.findViewById(R.id.wan3);
+        wheelchairButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constants.EXTRA_WAN_INFO = "* max 1 w/chair user plus 2 other passengers, max 5 luggage";
@@ -296,7 +296,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                 dialog.dismiss();
             }
         });
-        wan3.setOnClickListener(new View.OnClickListener() {
+        wheelchairIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constants.EXTRA_WAN_INFO = "* max 1 w/chair user plus 2 other passengers, max 5 luggage";
@@ -306,7 +306,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             }
         });
         cancel = dialog.findViewById(R.id.cancel);
-        wan1.setOnClickListener(new View.OnClickListener() {
+        noWheelchairButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constants.EXTRA_WAN_INFO = "";
@@ -316,7 +316,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             }
         });
 
-        layoutWan1.setOnClickListener(new View.OnClickListener() {
+        wheelchairRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constants.EXTRA_WAN_INFO = "* max 1 w/chair user plus 2 other passengers, max 5 luggage";
@@ -330,8 +330,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             @Override
             public void onClick(View view) {
 
-                ((SelectVehicle) context).contLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
-                ((SelectVehicle) context).contLayout.setEnabled(false);
+                ((SelectVehicle) context).continueButton.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+                ((SelectVehicle) context).continueButton.setEnabled(false);
                 prev.setCardBackgroundColor(Color.parseColor("#ffffff"));
                 prevHolder.price.setTextColor(Color.RED);
                 dialog.dismiss();
