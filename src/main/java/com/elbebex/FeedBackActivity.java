@@ -142,25 +142,25 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Sends the rating on a background thread. doInBackground always returns null, so the parsed
-     * reply reaches onPostExecute through the loginData field.
+     * reply reaches onPostExecute through the responseData field.
      */
     private class RequestRating extends AsyncTask {
         Context context;
         ProgressDialog progressDialog;
         ArrayList<String> vData;
-        JSONObject loginData;
+        JSONObject responseData;
         private String comments;
-        private String driveRating;
+        private String driverRating;
         private String serviceRating;
         private String vehicleRating;
         private String overallRating;
         private String jobId;
 
-        RequestRating(Context con, String comments, String driveRating, String vehicleRating, String serviceRating, String overallRating, String jobId) {
-            this.context = con;
-            progressDialog = new ProgressDialog(con);
+        RequestRating(Context context, String comments, String driverRating, String vehicleRating, String serviceRating, String overallRating, String jobId) {
+            this.context = context;
+            progressDialog = new ProgressDialog(context);
             this.comments = comments;
-            this.driveRating = driveRating;
+            this.driverRating = driverRating;
             this.vehicleRating = vehicleRating;
             this.serviceRating = serviceRating;
             this.overallRating = overallRating;
@@ -178,17 +178,17 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressDialog.dismiss();
-            // loginData stays null when the request failed or the reply was not JSON. The screen
+            // responseData stays null when the request failed or the reply was not JSON. The screen
             // then stays open with the error toast.
-            if (loginData == null) {
+            if (responseData == null) {
                 Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 // Only a "RESULT" of "OK" counts as success; it goes to Home and finishes this
                 // screen. A missing "RESULT" key throws JSONException and shows the error toast.
-                if (loginData.getString("RESULT").equals("OK")) {
-                    JSONObject dataObj = (JSONObject) loginData.get("DATA");
+                if (responseData.getString("RESULT").equals("OK")) {
+                    JSONObject dataObj = (JSONObject) responseData.get("DATA");
                     setResult(RESULT_OK);
                     FeedBackActivity.this.startActivity(new Intent(FeedBackActivity.this, Home.class));
                     FeedBackActivity.this.overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
@@ -219,7 +219,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
                 // jobId and comments are URL-encoded because they are free text. The ratings are
                 // integer strings and go in unchanged.
-                String op = "http://booking.example/taxi_app/WebServices/customerapp.php?type=driver_rating&office_name=mile5&job_id=" + URLEncoder.encode(String.valueOf(jobId), "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8") + "&driver_rating=" + driveRating + "&vehicle_rating=" + vehicleRating + "&service_rating=" + serviceRating + "&overall_rating=" + overallRating;
+                String op = "http://booking.example/taxi_app/WebServices/customerapp.php?type=driver_rating&office_name=mile5&job_id=" + URLEncoder.encode(String.valueOf(jobId), "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8") + "&driver_rating=" + driverRating + "&vehicle_rating=" + vehicleRating + "&service_rating=" + serviceRating + "&overall_rating=" + overallRating;
                 String url = op.replace(" ", "%20");
                 URL serverUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
@@ -234,7 +234,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
 
                 // A non-200 code is only logged. For 4xx and 5xx codes, getInputStream below
-                // throws IOException, which is caught and leaves loginData null.
+                // throws IOException, which is caught and leaves responseData null.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e("Error", "Wrong Url");
                 }
@@ -255,8 +255,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 String jsonResult = reply.toString("UTF-8");
                 Log.e("Error", jsonResult);
                 try {
-                    // A parse failure only prints the trace and leaves loginData null.
-                    loginData = new JSONObject(jsonResult);
+                    // A parse failure only prints the trace and leaves responseData null.
+                    responseData = new JSONObject(jsonResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -83,7 +83,7 @@ public class Forgot extends AppCompatActivity {
                        String phone = phoneNumber.getText().toString();
                        String pass = password.getText().toString();
 
-                       new RequestLogin(Forgot.this,user,phone,pass).execute();
+                       new RequestPasswordReset(Forgot.this,user,phone,pass).execute();
 
                    }
                    else {
@@ -125,10 +125,10 @@ public class Forgot extends AppCompatActivity {
         return true;
     }
 
-    private class RequestLogin extends AsyncTask {
+    private class RequestPasswordReset extends AsyncTask {
 
 
-        JSONObject loginData;
+        JSONObject responseData;
         ArrayList<String> vData;
 
         Context context;
@@ -137,7 +137,7 @@ public class Forgot extends AppCompatActivity {
         private String password;
         String phone;
 
-        RequestLogin(Context context, String username, String phone, String password) {
+        RequestPasswordReset(Context context, String username, String phone, String password) {
             this.context = context;
             progressDialog = new ProgressDialog(this.context);
             this.username = username;
@@ -156,19 +156,19 @@ public class Forgot extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            if (loginData == null) {
+            if (responseData == null) {
                 progressDialog.dismiss();
                 Toast.makeText(context,"Error Retriveing Data",Toast.LENGTH_LONG).show();
                 return;
             }
             try{
 
-                Log.e("Error",loginData.toString());
-                String result = loginData.getString("RESULT");
+                Log.e("Error",responseData.toString());
+                String result = responseData.getString("RESULT");
                 if (result.equals("OK"))
                 {
 
-                    String data = loginData.getString("DATA");
+                    String data = responseData.getString("DATA");
                     if (data.equals("Your password changed successfully"))
                     {
 
@@ -264,7 +264,7 @@ public class Forgot extends AppCompatActivity {
                         builder.append(line);
                     }
                     reader.close();
-                    loginData = new JSONObject(builder.toString());
+                    responseData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
                     Log.e("==>", "Failed to download file");

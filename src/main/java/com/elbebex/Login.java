@@ -205,27 +205,27 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }
             try {
                 if (loginData.getString("RESULT").equals("OK")) {
-                    JSONObject o1 = (JSONObject) loginData.get("DATA");
+                    JSONObject customer = (JSONObject) loginData.get("DATA");
 
-                    if (o1.getString("msg").equals("Login Success")) {
+                    if (customer.getString("msg").equals("Login Success")) {
 
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 
-                        editor.putString("usernamenamet", o1.getString("name"));
-                        editor.putString("MOBILE_NOt", o1.getString("mobile"));
-                        editor.putString("usermailt", o1.getString("email"));
-                        editor.putString("useradresst", o1.getString("address"));
-                        editor.putString("USERNAME", o1.getString("username"));
-                        editor.putString("TITLEt", o1.getString("title"));
-                        editor.putString("countrycodet", o1.getString("countrycode").trim());
-                        editor.putString("COUNTTRY_prefixt", o1.getString("countryprefix"));
-                        editor.putString("customer_id", o1.getString("customer_id"));
-                        editor.putString("account_name", o1.getString("Account_name"));
-                        editor.putString("pay_time", o1.getString("paytime"));
-                        editor.putString(Constants.CITY, o1.getString("city"));
-                        editor.putString(Constants.POSTCODE, o1.getString("post_code"));
-                        editor.putString("payment",o1.getString("payment"));
-                        Log.v("PAPAP",o1.getString("paytime")+"");
+                        editor.putString("usernamenamet", customer.getString("name"));
+                        editor.putString("MOBILE_NOt", customer.getString("mobile"));
+                        editor.putString("usermailt", customer.getString("email"));
+                        editor.putString("useradresst", customer.getString("address"));
+                        editor.putString("USERNAME", customer.getString("username"));
+                        editor.putString("TITLEt", customer.getString("title"));
+                        editor.putString("countrycodet", customer.getString("countrycode").trim());
+                        editor.putString("COUNTTRY_prefixt", customer.getString("countryprefix"));
+                        editor.putString("customer_id", customer.getString("customer_id"));
+                        editor.putString("account_name", customer.getString("Account_name"));
+                        editor.putString("pay_time", customer.getString("paytime"));
+                        editor.putString(Constants.CITY, customer.getString("city"));
+                        editor.putString(Constants.POSTCODE, customer.getString("post_code"));
+                        editor.putString("payment",customer.getString("payment"));
+                        Log.v("PAPAP",customer.getString("paytime")+"");
                         if (checkBoxRememberMe.isChecked()) {
                             editor.putString("saveLogin", "Y");
                             editor.putString("username", username);

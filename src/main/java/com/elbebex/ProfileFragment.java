@@ -183,13 +183,13 @@ public class ProfileFragment extends Fragment {
 
             JSONObject obj = new JSONObject(readFile(context));
             Constant.countryCodes.clear();
-            JSONArray m_jArry = obj.getJSONArray("countries");
+            JSONArray countries = obj.getJSONArray("countries");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
+            for (int i = 0; i < countries.length(); i++) {
 
-                JSONObject jo_inside = (JSONObject) m_jArry.get(i);
-                String code = jo_inside.optString("code");
-                String name = jo_inside.optString("name");
+                JSONObject country = (JSONObject) countries.get(i);
+                String code = country.optString("code");
+                String name = country.optString("name");
                 CountryCode countryCode = new CountryCode(code, name);
                 Constant.countryCodes.add(countryCode);
             }
@@ -206,16 +206,16 @@ public class ProfileFragment extends Fragment {
 
     private static String readFile(Context context) {
 
-        String jsonStringBuilder = "";
+        String json = "";
 
         // Reads the raw resource line by line, adding a newline after each line.
         Scanner s = new Scanner(context.getResources().openRawResource(R.raw.countries_codes));
         while (s.hasNextLine()) {
-            jsonStringBuilder = jsonStringBuilder + (s.nextLine() + "\n");
+            json = json + (s.nextLine() + "\n");
         }
         s.close();
 
-        return jsonStringBuilder;
+        return json;
     }
 
     void fetchCountryCodes() {

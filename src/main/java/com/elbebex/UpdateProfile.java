@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 public class UpdateProfile extends AppCompatActivity {
     TextInputEditText et_email, tv_username, address, mobile,update_postcode,update_city;
-    Spinner gender,country_code,country_prefix;
-    Button signup;
+    Spinner gender,currencySpinner,country_prefix;
+    Button updateButton;
 
     private final String TYPE ="customer_profile_updated";
     SharedPreferences prefs;
@@ -97,12 +97,12 @@ public class UpdateProfile extends AppCompatActivity {
         country_prefix.setAdapter(adapter);
         Log.e("Error",""+getIndex());
         country_prefix.setSelection(getIndex());
-        country_code.setSelection(getIndexCountry());
+        currencySpinner.setSelection(getIndexCountry());
         for (int i = 0; i < gender.getCount(); i++)
             if (gender.getItemAtPosition(i).toString().equals(prefs.getString("TITLEt", "")))
                 gender.setSelection(i);
 
-        signup.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -111,10 +111,10 @@ public class UpdateProfile extends AppCompatActivity {
                     final String prefix = items.get(selectedPosition);
 
                     final String countryCode;
-                    if (country_code.getSelectedItemPosition() == 0) {
+                    if (currencySpinner.getSelectedItemPosition() == 0) {
                         countryCode = "GBP";
                     } else {
-                        if (country_code.getSelectedItemPosition() == 1) {
+                        if (currencySpinner.getSelectedItemPosition() == 1) {
                             countryCode = "EUR";
                         } else {
                             countryCode = "USD";
@@ -126,7 +126,7 @@ public class UpdateProfile extends AppCompatActivity {
                     editor.commit();
                     if (Constants.isNetworkAvailable(UpdateProfile.this)){
 
-                        new RequestRegistration(UpdateProfile.this,
+                        new RequestProfileUpdate(UpdateProfile.this,
                                 address.getText().toString().trim(),
                                 mobile.getText().toString().trim(),
                                 gender.getSelectedItem().toString(),
@@ -213,10 +213,10 @@ public class UpdateProfile extends AppCompatActivity {
         tv_username = findViewById(R.id.tv_username);
         update_city = findViewById(R.id.update_city);
         update_postcode = findViewById(R.id.update_postcode);
-        signup = findViewById(R.id.update_update_btn);
+        updateButton = findViewById(R.id.update_update_btn);
 
         gender = findViewById(R.id.update_gender);
-        country_code = findViewById(R.id.update_country_code);
+        currencySpinner = findViewById(R.id.update_country_code);
         country_prefix = findViewById(R.id.signup_country_prefix);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -225,13 +225,13 @@ public class UpdateProfile extends AppCompatActivity {
         Log.e("Error",Prefix);
     }
 
-    private class RequestRegistration extends AsyncTask {
+    private class RequestProfileUpdate extends AsyncTask {
         Context context;
         ProgressDialog progressDialog;
-        JSONObject regData;
+        JSONObject responseData;
         String name, address, prefix, gender, countryCode, mobileNumber;
 
-        RequestRegistration(Context context,
+        RequestProfileUpdate(Context context,
                             String address,
                             String mobileNumber,
                             String gender,
@@ -257,8 +257,8 @@ public class UpdateProfile extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             try {
-                if (regData.getString("RESULT").equals("OK")) {
-                    JSONObject data = (JSONObject) regData.get("DATA");
+                if (responseData.getString("RESULT").equals("OK")) {
+                    JSONObject data = (JSONObject) responseData.get("DATA");
             if (data.getString("msg").equalsIgnoreCase("Your profile updated successfully")) {
                 final Dialog dialog = new Dialog(UpdateProfile.this);
                 dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
@@ -362,7 +362,7 @@ public class UpdateProfile extends AppCompatActivity {
                         builder.append(line);
                     }
                     reader.close();
-                    regData = new JSONObject(builder.toString());
+                    responseData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
                     Log.e("==>", "Failed to download file");
